@@ -1,0 +1,47 @@
+package com.renravel.earnquick;
+
+import android.support.v4.app.Fragment;
+
+public class EarnPagerAdapter extends android.support.v4.app.p {
+
+    int pageCount;
+
+    public EarnPagerAdapter(android.support.v4.app.n fm, int pageCount) {
+        super(fm);
+        this.pageCount = pageCount;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        Fragment f = null;
+        switch (position){
+            case 0:
+                f = new EarnCoinsFragment();
+                break;
+            case 1:
+                f = new RedeemCoinsFragment();
+                break;
+            case 2:
+                f = new SharenEarnFragment();
+                break;
+            case 3:
+                f = new InviteFragment();
+                break;
+            case 4:
+                f = new InvitationFragment();
+                break;
+            case 5:
+                f = new RecommendedAppsFragment();
+                break;
+            case 6:
+                f = new MoreFragment();
+                break;
+        }
+        return f;
+    }
+
+    @Override
+    public int b() {
+        return pageCount;
+    }
+}

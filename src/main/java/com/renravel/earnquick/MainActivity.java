@@ -1,0 +1,378 @@
+package com.renravel.earnquick;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.nativex.monetization.MonetizationManager;
+import com.nativex.monetization.listeners.SessionListener;
+import com.services.InstallsPoints_BG;
+
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MainActivity extends android.support.v7.a.d {
+    Toolbar toolbar;
+    TextView titleText, coinsText, balanceText;
+    ProgressBar progressBar;
+    ImageView refreshButton;
+    TabLayout tabLayout;
+    ViewPager viewPager;
+    String userUrl = "http://adscendmedia.com/adwall/api/publisher/YOUR_PUBLISHER_ID/profile/YOUR_PROFILE_ID/user/";
+    ProgressDialog progressDialog;
+    SharedPreferences prefs;
+    String uniqueId;
+    final String jsonExceptionName = "org.json.JSONException";
+    String transactionsUrl ="https://adscendmedia.com/adwall/api/publisher/YOUR_PUBLISHER_ID/profile/YOUR_PROFILE_ID/user/";
+    SessionListener sessionListener;
+
+    int timeoutMs = 60000;
+
+
+    private boolean isPackageInstalled(String packagename, PackageManager packageManager) {
+        try {
+            packageManager.getPackageInfo(packagename, 1);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public void showAlert(String mess) {
+        android.support.v7.a.c alertDialog = new android.support.v7.a.c.a_2(MainActivity.this).b();
+        alertDialog.setTitle("Alert");
+        alertDialog.a(mess);
+        alertDialog.setCancelable(false);
+        alertDialog.a(DialogInterface.BUTTON_NEUTRAL, "OK",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        MainActivity.this.finish();
+                    }
+                });
+
+        alertDialog.show();
+
+    }
+
+
+    void updateCoins(String response) {
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+            String coins = jsonObject.getString("currency_count");
+            coinsText.setText("" + coins);
+            MyAppinit app = (MyAppinit) getApplication();
+            app.setCoins(Integer.parseInt(coins));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void fetchCoins(View view) {
+        progressBar.setVisibility(View.VISIBLE);
+        refreshButton.setVisibility(View.INVISIBLE);
+        loadCoins();
+    }
+
+    void fetchLocation() {
+        progressDialog.show();
+        String url = "http://location.example/getloc";
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+
+                        progressDialog.hide();
+                        try {
+                            JSONObject jsonObject = new JSONObject(response.toString());
+                            String countryCode = jsonObject.getString("countryCode");
+
+                            SharedPreferences.Editor editor = prefs.edit();
+                            editor.putInt("Fixed_Location", 1);
+                            editor.putString("Country_code", countryCode);
+                            editor.commit();
+
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+
+            }
+        }
+        );
+
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0, 1.0f));
+        VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
+    }
+
+    public void test(View view) {
+        startActivity(new Intent(this, WebAdscend.class));
+    }
+
+    void setupTabs() {
+
+        tabLayout.b();
+
+
+        tabLayout.a(tabLayout.a().a("Earn Coins"));
+        tabLayout.a(tabLayout.a().a("Rewards"));
+        tabLayout.a(tabLayout.a().a("Share & Earn"));
+        tabLayout.a(tabLayout.a().a("Invite"));
+        tabLayout.a(tabLayout.a().a("Input Invitation Code"));
+        tabLayout.a(tabLayout.a().a("Must Have Apps"));
+        tabLayout.a(tabLayout.a().a("More"));
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+
+        final EarnPagerAdapter adapter = new EarnPagerAdapter(f(), tabLayout.getTabCount());
+        viewPager.setAdapter(adapter);
+
+
+        viewPager.a(new TabLayout.d(tabLayout));
+
+    }
+
+    void initPrefs() {
+        prefs = getSharedPreferences("Mypref", Context.MODE_PRIVATE);
+        uniqueId = prefs.getString("uniqueid", "0");
+        String affiliate=prefs.getString("subid3_affliate","0");
+        Log.d("Affiliate",affiliate);
+        if(!affiliate.equals("0"))
+        {
+            if(prefs.getInt("isInstallRecorded",0)==0)
+            {
+                Intent intent=new Intent(this, InstallsPoints_BG.class);
+                startService(intent);
+                Log.d("Install: ","Recorded" );
+
+            }
+
+        }
+
+        if (uniqueId.equals("0")) {
+            uniqueId = UUID.randomUUID().toString();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("uniqueid", uniqueId);
+            editor.commit();
+        }
+    }
+
+    void loadCoins() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, userUrl,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+
+                        progressBar.setVisibility(View.INVISIBLE);
+                        refreshButton.setVisibility(View.VISIBLE);
+                        updateCoins(response.toString());
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.INVISIBLE);
+                refreshButton.setVisibility(View.VISIBLE);
+
+                if (error.getCause() != null)
+                    if (error.getCause().toString().contains(jsonExceptionName)) {
+
+                        coinsText.setText("0");
+                        MyAppinit app = (MyAppinit) getApplication();
+                        app.setCoins(0);
+                    }
+            }
+
+        }
+        );
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0, 1.0f));
+        VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
+    }
+
+    void showRatePrompt() {
+        android.support.v7.a.c.a_2 builder = new android.support.v7.a.c.a_2(this);
+
+
+        builder.b("We are giving you 100 coins as bonus for keeping faith in us,Enjoy!");
+        builder.a("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+
+                progressBar.setVisibility(View.VISIBLE);
+                refreshButton.setVisibility(View.INVISIBLE);
+
+                SharedPreferences.Editor prefsEditor = prefs.edit();
+                prefsEditor.putInt("dialog_RATE_PRESSED", 1);
+                prefsEditor.commit();
+
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, transactionsUrl,
+                        new Response.Listener<JSONObject>() {
+                            @Override
+                            public void onResponse(JSONObject response) {
+                                progressBar.setVisibility(View.INVISIBLE);
+                                refreshButton.setVisibility(View.VISIBLE);
+                                Toast.makeText(MainActivity.this, "100 coin added. click refresh icon to check", Toast.LENGTH_LONG).show();
+                                progressBar.setVisibility(View.VISIBLE);
+                                refreshButton.setVisibility(View.INVISIBLE);
+                                loadCoins();
+
+
+                            }
+                        }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+
+
+                    }
+                }
+                );
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0, 1.0f));
+                VolleySingleton.getInstance(MainActivity.this).addToRequestQueue(jsonObjectRequest);
+
+
+            }
+        });
+
+        android.support.v7.a.c alert = builder.b();
+        alert.setCanceledOnTouchOutside(false);
+        alert.setCancelable(false);
+
+        alert.show();
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        titleText = (TextView) findViewById(R.id.textView);
+        coinsText = (TextView) findViewById(R.id.textview3);
+        balanceText = (TextView) findViewById(R.id.textview2);
+        progressBar = (ProgressBar) findViewById(R.id.pb);
+        refreshButton = (ImageView) findViewById(R.id.imagebutton1);
+        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        viewPager = (ViewPager) findViewById(R.id.pager);
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setMessage("Determining your location!");
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setCancelable(false);
+
+
+        Typeface.createFromAsset(getAssets(), "font1.ttf");
+        Typeface font2 = Typeface.createFromAsset(getAssets(), "font2.ttf");
+        coinsText.setTypeface(font2);
+        balanceText.setTypeface(font2);
+
+
+        tabLayout.setOnTabSelectedListener(new TabLayout.a_2() {
+            @Override
+            public void a(TabLayout.c tab) {
+                viewPager.setCurrentItem(tab.c());
+            }
+
+            @Override
+            public void b(TabLayout.c tab) {
+
+            }
+
+            @Override
+            public void c(TabLayout.c tab) {
+
+            }
+        });
+
+
+        setupTabs();
+
+        initPrefs();
+
+        if (prefs.getInt("Fixed_Location", 0) == 0)
+            fetchLocation();
+
+        if (prefs.getInt("dialog_RATE_PRESSED", 0) == 0)
+            showRatePrompt();
+
+
+        refreshButton.setVisibility(View.INVISIBLE);
+        a(toolbar);
+
+        userUrl = userUrl + uniqueId + "/transactions.json";
+
+        transactionsUrl=transactionsUrl+uniqueId+"/transactions.json?api_key=YOUR_API_KEY&currency_adjustment=100&description=free_100";
+
+        loadCoins();
+
+        sessionListener = new SessionListener() {
+            @Override
+            public void createSessionCompleted(boolean b, boolean b1, String s) {
+
+            }
+        };
+
+
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        MonetizationManager.createSession(getApplicationContext(),
+                "YOUR_NATIVEX_APP_ID", uniqueId,sessionListener);
+
+        PackageManager packageManager = getPackageManager();
+
+        if(isPackageInstalled("org.sbtools.gamehack", packageManager))
+        {
+            showAlert("To use this app please remove hack application installed on your phone");
+        }
+        else if(isPackageInstalled("org.h1", packageManager))
+        {
+            showAlert("To use this app please remove hack application installed on your phone");
+        }
+        else if(isPackageInstalled("cn.mm.gk", packageManager))
+        {
+            showAlert("To use this app please remove hack application installed on your phone");
+        }
+        else if(isPackageInstalled("com.example.apkeditor.pro", packageManager))
+        {
+            showAlert("To use this app please remove APK Editor Pro application installed on your phone! If it is detected again & again It may lead to suspension of your account.");
+        }
+
+
+        progressBar.setVisibility(View.VISIBLE);
+        refreshButton.setVisibility(View.INVISIBLE);
+
+        loadCoins();
+    }
+}

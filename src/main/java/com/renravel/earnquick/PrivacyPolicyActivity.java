@@ -1,0 +1,13 @@
+package com.renravel.earnquick;
+
+import android.os.Bundle;
+
+public class PrivacyPolicyActivity extends android.support.v7.a.d {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_privacy_policy);
+    }
+
+}

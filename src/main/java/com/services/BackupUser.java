@@ -1,0 +1,65 @@
+package com.services;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.renravel.earnquick.VolleySingleton;
+
+import org.json.JSONObject;
+
+public class BackupUser extends IntentService {
+    SharedPreferences prefs;
+
+    String url="https://referral-backend.example/_ah/api/handlert/v1/userAccountI/";
+    int timeoutMs = 60000;
+
+    String uniqueId;
+    String userIp;
+    String referralId;
+
+    public BackupUser(String name) {
+        super(name);
+    }
+    public BackupUser() {
+        super("");
+    }
+
+    void sendBackupRequest(){
+        // method 0 is GET
+        JsonObjectRequest request = new JsonObjectRequest( 0,url ,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                    }
+                }
+                ,new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+
+        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,0,1));
+        VolleySingleton.getInstance(BackupUser.this).addToRequestQueue(request);
+
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        prefs=getSharedPreferences("Mypref",0);
+        uniqueId=prefs.getString("uniqueid","0");
+        userIp=prefs.getString("user_ip","0");
+        referralId=prefs.getString("referral_id","0");
+        url=url+userIp+"/"+uniqueId+"/"+referralId;
+        sendBackupRequest();
+    }
+}

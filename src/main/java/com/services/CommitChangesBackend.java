@@ -1,0 +1,58 @@
+package com.services;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.renravel.earnquick.VolleySingleton;
+
+import org.json.JSONObject;
+
+public class CommitChangesBackend extends IntentService {
+    String url="https://referral-backend.example/_ah/api/handlert/v1/twoupdateRef/";
+    int timeoutMs = 60000;
+    String refId;
+
+    public CommitChangesBackend(String name) {
+        super(name);
+    }
+    public CommitChangesBackend() {
+        super("");
+    }
+
+    void sendUpdateRequest(){
+
+        // method 0 is GET
+        final JsonObjectRequest request = new JsonObjectRequest( 0,url ,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                    }
+                }
+                ,new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+
+        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,0,1));
+        VolleySingleton.getInstance(CommitChangesBackend.this).addToRequestQueue(request);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        refId=intent.getStringExtra("ref_id");
+        url=url+refId;
+        sendUpdateRequest();
+    }
+
+
+}

@@ -1,0 +1,97 @@
+package com.services;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.widget.Toast;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.renravel.earnquick.VolleySingleton;
+
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+public class PointIncrement_BG extends IntentService {
+    SharedPreferences prefs;
+    SharedPreferences.Editor editor;
+    String url="https://adscendmedia.com/adwall/api/publisher/PUBLISHER_ID/profile/PROFILE_ID/user/";
+    int timeoutMs = 60000;
+    String uniqueId;
+    String offerId;
+    Handler handler=new Handler();
+    int coins=0;
+    public PointIncrement_BG(String name) {
+        super(name);
+    }
+    public PointIncrement_BG() {
+        super("");
+    }
+
+    void ensureUniqueId(){
+        prefs=getSharedPreferences("Mypref",0);
+        uniqueId= prefs.getString("uniqueid","0");
+        if(uniqueId.equals("0")){
+            uniqueId= UUID.randomUUID().toString();
+            SharedPreferences.Editor editor=prefs.edit();
+            editor.putString("uniqueid",uniqueId);
+            editor.commit();
+        }
+    }
+
+    void sendTransaction(){
+
+        // method 1 is POST
+        JsonObjectRequest request=new JsonObjectRequest(1, url,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        editor=prefs.edit();
+                        editor.putInt(offerId,1);
+                        editor.commit();
+                        handler.post(new ToastRunnable("Added "+coins+" coins"));
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+            }
+        });
+
+        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,0,1));
+        VolleySingleton.getInstance(PointIncrement_BG.this).addToRequestQueue(request);
+
+    }
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ensureUniqueId();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        offerId=intent.getStringExtra("offer_id");
+        coins=intent.getIntExtra("coins",0);
+        url=url+uniqueId+
+                "/transactions.json?api_key=YOUR_API_KEY&currency_adjustment="+coins+
+                "&description="+offerId;
+        sendTransaction();
+    }
+
+    class ToastRunnable implements Runnable{
+        String message="";
+        public ToastRunnable(String message){
+            this.message=message;
+        }
+        @Override
+        public void run() {
+            Toast.makeText(getApplicationContext(),message,Toast.LENGTH_SHORT).show();
+        }
+    }
+}
