@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 public class EarnCoinsFragment extends Fragment {
 
     RecyclerView recyclerView;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private EarnCoinsAdapter adapter;
 
     String[] titles = {"Daily Check-In","Instructions(Please Read)","Earn Quick Coins",

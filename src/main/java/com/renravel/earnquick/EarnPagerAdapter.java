@@ -2,17 +2,17 @@ package com.renravel.earnquick;
 
 import android.support.v4.app.Fragment;
 
-public class EarnPagerAdapter extends android.support.v4.app.p {
+public class EarnPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     int pageCount;
 
-    public EarnPagerAdapter(android.support.v4.app.n fm, int pageCount) {
+    public EarnPagerAdapter(android.support.v4.app.FragmentManager fm, int pageCount) {
         super(fm);
         this.pageCount = pageCount;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment f = null;
         switch (position){
             case 0:
@@ -41,7 +41,7 @@ public class EarnPagerAdapter extends android.support.v4.app.p {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 }

@@ -15,7 +15,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,11 +41,11 @@ public class InvitationFragment extends Fragment {
         progressDialog.setMessage("Adding 60 coins");
         progressDialog.show();
         String url = "https://adscendmedia.com/adwall/api/publisher/ADSCEND_PUBLISHER_ID/profile/ADSCEND_PROFILE_ID/user/"+prefs.getString("uniqueid","0")+"/transactions.json?api_key=ADSCEND_API_KEY&currency_adjustment=60";
-        com.android.volley.toolbox.k jsObjRequest = new com.android.volley.toolbox.k(1, url,
-                new com.android.volley.p.b<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         progressDialog.hide();
                         Toast.makeText(getContext(),"Added successfully! Click above refresh icon to check!",Toast.LENGTH_LONG).show();
                         editor = prefs.edit();
@@ -54,40 +57,40 @@ public class InvitationFragment extends Fragment {
                         headText.setVisibility(View.GONE);
                         redeemText.setVisibility(View.VISIBLE);
                     }
-                }, new com.android.volley.p.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.hide();
                 Toast.makeText(getContext(),"Something went wrong..Try Again!",Toast.LENGTH_LONG).show();
             }
         });
 
-        jsObjRequest.a(new com.android.volley.d(timeout, 0, 1f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, 1f));
         VolleySingleton.getInstance(getContext()).addToRequestQueue(jsObjRequest);
     }
 
     void verifyCode(String code){
         progressDialog.show();
         requestUrl = "https://invites.example/_ah/api/handlert/v1/object/"+Uri.encode(code)+"/none";
-        com.android.volley.toolbox.k jsObjRequest = new com.android.volley.toolbox.k(0, requestUrl,
-                new com.android.volley.p.b<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, requestUrl,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         progressDialog.hide();
                         handleVerifyResponse(response.toString());
                     }
-                }, new com.android.volley.p.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.hide();
                 Toast.makeText(getContext(), "Try Again!", Toast.LENGTH_LONG).show();
             }
         });
 
-        jsObjRequest.a(new com.android.volley.d(timeout, 0, 1f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, 1f));
         VolleySingleton.getInstance(getContext()).addToRequestQueue(jsObjRequest);
     }
 

@@ -32,7 +32,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends android.support.v7.a.d {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
     Toolbar toolbar;
     TextView titleText, coinsText, balanceText;
     ProgressBar progressBar;
@@ -60,11 +60,11 @@ public class MainActivity extends android.support.v7.a.d {
     }
 
     public void showAlert(String mess) {
-        android.support.v7.a.c alertDialog = new android.support.v7.a.c.a_2(MainActivity.this).b();
+        android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(MainActivity.this).create();
         alertDialog.setTitle("Alert");
-        alertDialog.a(mess);
+        alertDialog.setMessage(mess);
         alertDialog.setCancelable(false);
-        alertDialog.a(DialogInterface.BUTTON_NEUTRAL, "OK",
+        alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -140,23 +140,23 @@ public class MainActivity extends android.support.v7.a.d {
 
     void setupTabs() {
 
-        tabLayout.b();
+        tabLayout.removeAllTabs();
 
 
-        tabLayout.a(tabLayout.a().a("Earn Coins"));
-        tabLayout.a(tabLayout.a().a("Rewards"));
-        tabLayout.a(tabLayout.a().a("Share & Earn"));
-        tabLayout.a(tabLayout.a().a("Invite"));
-        tabLayout.a(tabLayout.a().a("Input Invitation Code"));
-        tabLayout.a(tabLayout.a().a("Must Have Apps"));
-        tabLayout.a(tabLayout.a().a("More"));
+        tabLayout.addTab(tabLayout.newTab().setText("Earn Coins"));
+        tabLayout.addTab(tabLayout.newTab().setText("Rewards"));
+        tabLayout.addTab(tabLayout.newTab().setText("Share & Earn"));
+        tabLayout.addTab(tabLayout.newTab().setText("Invite"));
+        tabLayout.addTab(tabLayout.newTab().setText("Input Invitation Code"));
+        tabLayout.addTab(tabLayout.newTab().setText("Must Have Apps"));
+        tabLayout.addTab(tabLayout.newTab().setText("More"));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        final EarnPagerAdapter adapter = new EarnPagerAdapter(f(), tabLayout.getTabCount());
+        final EarnPagerAdapter adapter = new EarnPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
 
 
-        viewPager.a(new TabLayout.d(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
     }
 
@@ -217,11 +217,11 @@ public class MainActivity extends android.support.v7.a.d {
     }
 
     void showRatePrompt() {
-        android.support.v7.a.c.a_2 builder = new android.support.v7.a.c.a_2(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
 
-        builder.b("We are giving you 100 coins as bonus for keeping faith in us,Enjoy!");
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setMessage("We are giving you 100 coins as bonus for keeping faith in us,Enjoy!");
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 progressBar.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class MainActivity extends android.support.v7.a.d {
             }
         });
 
-        android.support.v7.a.c alert = builder.b();
+        android.support.v7.app.AlertDialog alert = builder.create();
         alert.setCanceledOnTouchOutside(false);
         alert.setCancelable(false);
 
@@ -294,19 +294,19 @@ public class MainActivity extends android.support.v7.a.d {
         balanceText.setTypeface(font2);
 
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.a_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.c tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.c tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.c tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -324,7 +324,7 @@ public class MainActivity extends android.support.v7.a.d {
 
 
         refreshButton.setVisibility(View.INVISIBLE);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         userUrl = userUrl + uniqueId + "/transactions.json";
 

@@ -2,7 +2,7 @@ package com.renravel.earnquick;
 
 import android.os.Bundle;
 
-public class PrivacyPolicyActivity extends android.support.v7.a.d {
+public class PrivacyPolicyActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

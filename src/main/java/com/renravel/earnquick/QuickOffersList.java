@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 
-public class QuickOffersList extends android.support.v7.a.d {
+public class QuickOffersList extends android.support.v7.app.AppCompatActivity {
     Toolbar toolbar;
     RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
@@ -19,7 +19,7 @@ public class QuickOffersList extends android.support.v7.a.d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quick_offers_list);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         recyclerView = (RecyclerView) findViewById(R.id.recycle_offers);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);

@@ -89,7 +89,7 @@ public class QuickPayAdapter extends RecyclerView.Adapter<QuickPayAdapter.QuickP
 
                 startAppDownloadIntent.putExtra("O_id", offers.get(position).getId());
                 startAppDownloadIntent.putExtra("O_name", offers.get(position).getName());
-                startAppDownloadIntent.putExtra("O_pn", offers.get(position).getPn());
+                startAppDownloadIntent.putExtra("O_pn", offers.get(position).getPackageName());
                 startAppDownloadIntent.putExtra("O_imagelink", offers.get(position).getImageLink());
                 startAppDownloadIntent.putExtra("O_link", offers.get(position).getLink());
                 startAppDownloadIntent.putExtra("O_coins", offers.get(position).getCoins());

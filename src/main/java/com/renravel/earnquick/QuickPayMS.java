@@ -17,7 +17,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.services.PointIncrement_BG;
 
-public class QuickPayMS extends android.support.v7.a.d {
+public class QuickPayMS extends android.support.v7.app.AppCompatActivity {
     public TextView titleText, descText, timerText, points2Text, impText, headingText;
     NetworkImageView imageView;
     Button downloadButton, verifyButton;

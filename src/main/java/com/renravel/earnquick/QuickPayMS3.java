@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
-public class QuickPayMS3 extends android.support.v7.a.d {
+public class QuickPayMS3 extends android.support.v7.app.AppCompatActivity {
     public TextView titleText;
     public TextView smallDescText,point2Text,impText,headingText;
     NetworkImageView imageView;

@@ -16,7 +16,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.services.PointIncrement_BG;
 
-public class QuickPayMS4_CustomServer extends android.support.v7.a.d {
+public class QuickPayMS4_CustomServer extends android.support.v7.app.AppCompatActivity {
     public TextView titleText;
     public TextView smallDescText,timerText,point2Text,impText,headingText;
     NetworkImageView imageView;

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.model.Offer;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QuickPayOffers extends android.support.v7.a.d {
+public class QuickPayOffers extends android.support.v7.app.AppCompatActivity {
     TextView errorText;
     Button actionButton;
     String mobligoUrl="http://partners.mobligo.com/api/api_offers/get_all?aff_id=YOUR_AFF_ID&api_key=YOUR_API_KEY&filters[statuses][0]=ACTIVE";
@@ -169,7 +170,7 @@ public class QuickPayOffers extends android.support.v7.a.d {
             {
                 // A larger payout sorts first. The payouts are capped by the remap above, so this
                 // subtraction stays small.
-                return offer2.getPayout()-offer1.getPayout();
+                return offer2.getCoins()-offer1.getCoins();
             }
         });
         showOffers();
@@ -191,7 +192,7 @@ public class QuickPayOffers extends android.support.v7.a.d {
     void fetchOffersWithFallback()
     {
         progressDialog.show();
-        com.android.volley.toolbox.k jsonObjReq = new com.android.volley.toolbox.k(0,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
                 mobligoUrl,
                 new Response.Listener<JSONObject>() {
 
@@ -273,7 +274,7 @@ public class QuickPayOffers extends android.support.v7.a.d {
         // DefaultRetryPolicy with a 60 s timeout, zero retries and a 1.0 backoff multiplier. Since
         // the dialog cannot be cancelled, this bounds the wait to roughly the one minute its
         // message promises.
-        jsonObjReq.a(new DefaultRetryPolicy(timeoutMs,0, 1.0F));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,0, 1.0F));
         VolleySingleton.getInstance(this).addToRequestQueue(jsonObjReq);
 
     }
@@ -281,7 +282,7 @@ public class QuickPayOffers extends android.support.v7.a.d {
     void fetchOffers()
     {
         progressDialog.show();
-        com.android.volley.toolbox.k jsonObjReq = new com.android.volley.toolbox.k(0,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
                 mobligoUrl,
                 new Response.Listener<JSONObject>() {
 
@@ -303,7 +304,7 @@ public class QuickPayOffers extends android.support.v7.a.d {
             }
         });
         // Same policy as the fallback request: one attempt of up to 60 s, no retries.
-        jsonObjReq.a(new DefaultRetryPolicy(timeoutMs,0, 1.0F));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,0, 1.0F));
         VolleySingleton.getInstance(this).addToRequestQueue(jsonObjReq);
 
     }

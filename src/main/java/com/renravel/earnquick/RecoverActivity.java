@@ -18,7 +18,7 @@ import com.services.SetTime;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RecoverActivity extends android.support.v7.a.d {
+public class RecoverActivity extends android.support.v7.app.AppCompatActivity {
     String uniqueId;
     SharedPreferences prefs;
     ProgressDialog progressDialog;
@@ -91,7 +91,7 @@ public class RecoverActivity extends android.support.v7.a.d {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        RequestQueueSingleton.getInstance(this).addToRequestQueue(jsonObjReq);
+        VolleySingleton.getInstance(this).addToRequestQueue(jsonObjReq);
     }
     void fetchLocation(){
         String url="http://geo.example/getloc";
@@ -132,7 +132,7 @@ public class RecoverActivity extends android.support.v7.a.d {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        RequestQueueSingleton.getInstance(this).addToRequestQueue(jsonobjreq);
+        VolleySingleton.getInstance(this).addToRequestQueue(jsonobjreq);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -16,7 +16,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RewardRequestForm extends android.support.v7.a.d {
+public class RewardRequestForm extends android.support.v7.app.AppCompatActivity {
     String requestUrl = "https://rewards.example/_ah/api/handlert/v1/putRequest/";
     String adscendUrl = "https://adscendmedia.com/adwall/api/publisher/PUBLISHER_ID/profile/PROFILE_ID/user/";
     EditText paypalInput;
@@ -56,7 +56,7 @@ public class RewardRequestForm extends android.support.v7.a.d {
                         0,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 // Adding request to request queue
-                RequestQueueSingleton.getInstance(this).addToRequestQueue(jsonObjReq);
+                VolleySingleton.getInstance(this).addToRequestQueue(jsonObjReq);
             }
         }
         catch (JSONException e) {
@@ -94,7 +94,7 @@ public class RewardRequestForm extends android.support.v7.a.d {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        RequestQueueSingleton.getInstance(this).addToRequestQueue(jsonObjReq);
+        VolleySingleton.getInstance(this).addToRequestQueue(jsonObjReq);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

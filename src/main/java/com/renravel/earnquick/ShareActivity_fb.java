@@ -16,7 +16,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONObject;
 
-public class ShareActivity_fb extends android.support.v7.a.d {
+public class ShareActivity_fb extends android.support.v7.app.AppCompatActivity {
     String adscendUrl="https://adscendmedia.com/adwall/api/publisher/PUBLISHER_ID/profile/PROFILE_ID/user/";
     SharedPreferences prefs;
     String uniqueId;
@@ -50,7 +50,7 @@ public class ShareActivity_fb extends android.support.v7.a.d {
                         0,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 // Adding request to request queue
-                RequestQueueSingleton.getInstance(this).addToRequestQueue(jsonObjReq);
+                VolleySingleton.getInstance(this).addToRequestQueue(jsonObjReq);
             }
 
         }

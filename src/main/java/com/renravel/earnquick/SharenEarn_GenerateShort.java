@@ -19,13 +19,15 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
 
+import lib.text.random.util.RandomStringGenerator;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SharenEarn_GenerateShort extends android.support.v7.a.d {
+public class SharenEarn_GenerateShort extends android.support.v7.app.AppCompatActivity {
     public TextView titleText;
     public TextView descText;
     public TextView headingText;
@@ -70,7 +72,7 @@ public class SharenEarn_GenerateShort extends android.support.v7.a.d {
     void generateShortLink(){
         progressDialog.show();
         requestUrl="https://shortener.example/_ah/api/shareandearn/v1/object/";
-        shortCode=a.a.a.a.a_2.a(8,true,true);
+        shortCode=RandomStringGenerator.generate(8,true,true);
         shortCode=shortCode.toLowerCase();
         String realLink="";
         try {
@@ -97,7 +99,7 @@ public class SharenEarn_GenerateShort extends android.support.v7.a.d {
                 timeoutMs,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueueSingleton.getInstance(this).addToRequestQueue(jsonObjRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(jsonObjRequest);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +118,7 @@ public class SharenEarn_GenerateShort extends android.support.v7.a.d {
         progressDialog.setCancelable(false);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "font1.ttf");
         Typeface typeface1 = Typeface.createFromAsset(getAssets(), "font2.ttf");
-        imageLoader = RequestQueueSingleton.getInstance(this).getImageLoader();
+        imageLoader = VolleySingleton.getInstance(this).getImageLoader();
         prefs=getSharedPreferences("Mypref",MODE_PRIVATE);
         uniqueId=prefs.getString("uniqueid","0");
         titleText = (TextView) findViewById(R.id.qp_title);

@@ -8,7 +8,10 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.volley.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.model.Offer;
 
 import java.util.ArrayList;
@@ -17,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StatisticsActivity extends android.support.v7.a.d {
+public class StatisticsActivity extends android.support.v7.app.AppCompatActivity {
 
     int timeout = 60000;
     SharedPreferences prefs;
@@ -26,7 +29,7 @@ public class StatisticsActivity extends android.support.v7.a.d {
     ProgressBar progressBar;
     TextView conversionText,noDataText;
     RecyclerView transactionList;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private StatisticsAdapter adapter;
 
     String url = "http://adscendmedia.com/adwall/api/publisher/ADSCEND_PUBLISHER_ID/profile/ADSCEND_PROFILE_ID/user/";
@@ -70,18 +73,18 @@ public class StatisticsActivity extends android.support.v7.a.d {
 
     void fetchTransactions(){
         progressBar.setVisibility(View.VISIBLE);
-        com.android.volley.toolbox.k jsObjRequest = new com.android.volley.toolbox.k(0, url,
-                new com.android.volley.p.b<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, url,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         progressBar.setVisibility(View.GONE);
                         parseTransactions(response.toString());
                     }
-                }, new com.android.volley.p.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 // A response that fails to parse as JSON counts as zero conversions
                 if(error.getCause()!=null) {
@@ -92,7 +95,7 @@ public class StatisticsActivity extends android.support.v7.a.d {
             }
         });
 
-        jsObjRequest.a(new com.android.volley.d(timeout, 0, 1f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, 1f));
         VolleySingleton.getInstance(this).addToRequestQueue(jsObjRequest);
     }
 

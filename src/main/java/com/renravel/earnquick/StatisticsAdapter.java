@@ -67,7 +67,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<StatisticsAdapter.St
 
         holder.description.setText("COINS EARNED: " + transactions.get(position).getCoins());
         holder.title.setText("TRANSACTION ID: " + transactions.get(position).getName());
-        holder.date.setText("" + transactions.get(position).getPn());
+        holder.date.setText("" + transactions.get(position).getPackageName());
 
     }
 }

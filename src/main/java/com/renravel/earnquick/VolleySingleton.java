@@ -7,22 +7,22 @@ public class VolleySingleton {
 
     private static VolleySingleton instance;
     private static Context context;
-    private com.android.volley.o requestQueue;
-    private com.android.volley.toolbox.h imageLoader;
+    private com.android.volley.RequestQueue requestQueue;
+    private com.android.volley.toolbox.ImageLoader imageLoader;
 
     private VolleySingleton(Context context){
         VolleySingleton.context = context;
         requestQueue = getRequestQueue();
 
-        imageLoader = new com.android.volley.toolbox.h(requestQueue, new com.android.volley.toolbox.h.b() {
-            private final android.support.v4.g.f<String, Bitmap> cache = new android.support.v4.g.f<>(20);
+        imageLoader = new com.android.volley.toolbox.ImageLoader(requestQueue, new com.android.volley.toolbox.ImageLoader.ImageCache() {
+            private final android.support.v4.util.LruCache<String, Bitmap> cache = new android.support.v4.util.LruCache<>(20);
             @Override
-            public Bitmap a(String url) {
+            public Bitmap getBitmap(String url) {
                 return cache.get(url);
             }
 
             @Override
-            public void a(String url, Bitmap bitmap) {
+            public void putBitmap(String url, Bitmap bitmap) {
                 cache.put(url,bitmap);
             }
         });
@@ -35,18 +35,18 @@ public class VolleySingleton {
         return instance;
     }
 
-    public com.android.volley.o getRequestQueue(){
+    public com.android.volley.RequestQueue getRequestQueue(){
         if(requestQueue == null){
-            requestQueue = com.android.volley.toolbox.o.a(context.getApplicationContext());
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
         }
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(com.android.volley.n<T> req){
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(com.android.volley.Request<T> req){
+        getRequestQueue().add(req);
     }
 
-    public com.android.volley.toolbox.h getImageLoader(){
+    public com.android.volley.toolbox.ImageLoader getImageLoader(){
         return imageLoader;
     }
 }

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-public class WebCPALead extends android.support.v7.a.d {
+public class WebCPALead extends android.support.v7.app.AppCompatActivity {
 
     WebView webView;
     ProgressBar progressBar;

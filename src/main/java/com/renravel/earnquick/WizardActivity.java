@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import com.mivarix.WelcomeCoordinatorLayout;
 
-public class WizardActivity extends android.support.v7.a.d {
+public class WizardActivity extends android.support.v7.app.AppCompatActivity {
 
     WelcomeCoordinatorLayout coordinator;
     Button gotItButton;

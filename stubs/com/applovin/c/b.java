@@ -1,0 +1,6 @@
+// Stand-in declaration for the AppLovin SDK, so that the app's com.applovin files compile; nothing of the SDK is rebuilt.
+package com.applovin.c;
+
+public interface b {
+    void a(a_2 ad);
+}

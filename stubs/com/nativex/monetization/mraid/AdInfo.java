@@ -1,0 +1,5 @@
+// Stand-in for the NativeX ad SDK, which no registry here serves: it shows no ad and logs what it is asked.
+package com.nativex.monetization.mraid;
+
+public class AdInfo {
+}
