@@ -25,9 +25,11 @@ final class Host {
     private Host() {
     }
 
+    /** Starts the stand-in server afresh; answers still on their way to an earlier test are dropped. */
     static void startServer() {
         StandinServer.start();
         StandinServer.reset();
+        VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
     }
 
     /** Volley answers on its own threads and posts to the paused main looper: idle it until the condition holds. */
