@@ -2,6 +2,7 @@ package com.renravel.earnquick;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -72,6 +74,17 @@ final class Host {
     /** The next activity the app started, or null. */
     static Intent nextActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Starts the next activity the app started, from its Intent, and returns the text it shows. */
+    static List<String> openNextActivity(Class<? extends Activity> expected) {
+        Intent intent = nextActivity();
+        if (!expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName());
+        }
+        List<String> texts = new ArrayList<>();
+        visibleTexts(Robolectric.buildActivity(expected, intent).setup().get().getWindow().getDecorView(), texts);
+        return texts;
     }
 
     static SharedPreferences prefs() {

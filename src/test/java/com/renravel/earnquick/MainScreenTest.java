@@ -152,7 +152,7 @@ public class MainScreenTest {
     @Test
     public void instructionsItemOpensInstructions() {
         clickEarn(start(), 1);
-        assertEquals(Instructions.class.getName(), Host.nextActivity().getComponent().getClassName());
+        assertTrue(Host.openNextActivity(Instructions.class).size() > 1);
     }
 
     @Test

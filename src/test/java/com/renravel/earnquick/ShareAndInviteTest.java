@@ -45,7 +45,7 @@ public class ShareAndInviteTest {
         assertEquals("Sample Recipe Signup (Works for both Android & iOS )", offerTexts(tab, R.id.qp_title, 3).get(0));
 
         tab.findViewById(R.id.sharenearn_b1).performClick();
-        assertEquals(SharenEarnGuideActivity.class.getName(), Host.nextActivity().getComponent().getClassName());
+        assertTrue(Host.openNextActivity(SharenEarnGuideActivity.class).size() > 1);
         tab.findViewById(R.id.sharenearn_b2).performClick();
         Intent stats = Host.nextActivity();
         assertEquals(StatisticsActivity.class.getName(), stats.getComponent().getClassName());

@@ -158,9 +158,9 @@ public class TasksAndRewardsTest {
         assertEquals("contact@support.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Customer id: " + UID + "  33DE", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         tapCard(list, 1, R.id.content_card_coins);
-        assertEquals(PrivacyPolicyActivity.class.getName(), Host.nextActivity().getComponent().getClassName());
+        assertTrue(Host.openNextActivity(PrivacyPolicyActivity.class).size() > 1);
         tapCard(list, 2, R.id.content_card_coins);
-        assertEquals(ToSActivity.class.getName(), Host.nextActivity().getComponent().getClassName());
+        assertTrue(Host.openNextActivity(ToSActivity.class).size() > 1);
     }
 
     private static void shareAndClaim(Activity share, String pkg, String toast) throws Exception {
