@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeAndRecoverTest {
@@ -32,9 +33,11 @@ public class WelcomeAndRecoverTest {
         WelcomeCoordinatorLayout coordinator = wizard.findViewById(R.id.coordinator);
         assertEquals(3, coordinator.getAdapter().getCount());
         assertEquals(View.GONE, gotIt.getVisibility());
-        coordinator.setCurrentItem(1, false);
+        swipeToNextPage(coordinator);
+        assertEquals(1, coordinator.getCurrentItem());
         assertEquals(View.GONE, gotIt.getVisibility());
-        coordinator.setCurrentItem(2, false);
+        swipeToNextPage(coordinator);
+        assertEquals(2, coordinator.getCurrentItem());
         assertEquals(View.VISIBLE, gotIt.getVisibility());
         assertNull(Host.nextActivity());
 
@@ -100,6 +103,13 @@ public class WelcomeAndRecoverTest {
         Host.prefs().edit().putString("uniqueid", "user-1").commit();
         Robolectric.buildActivity(RecoverActivity.class).setup();
         assertEquals(MainActivity.class.getName(), Host.nextActivity().getComponent().getClassName());
+    }
+
+    private static void swipeToNextPage(WelcomeCoordinatorLayout pager) {
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-0.7f * pager.getWidth());
+        pager.endFakeDrag();
+        ShadowLooper.idleMainLooper();
     }
 
     private static Intent waitForActivity() {
