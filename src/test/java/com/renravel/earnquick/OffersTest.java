@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -131,7 +129,7 @@ public class OffersTest {
 
         ms.verifyButton.performClick();
         assertEquals("Make sure you download the app first", ShadowToast.getTextOfLatestToast());
-        install("com.example.farmdays");
+        Host.installLaunchable("com.example.farmdays");
         ms.verifyButton.performClick();
         assertEquals("com.example.farmdays", Host.nextActivity().getComponent().getPackageName());
         idle(119);
@@ -213,7 +211,7 @@ public class OffersTest {
                 .putExtra("O_pn", "com.example.demo").putExtra("O_link", "https://offers.example.com/click?offer=42")
                 .putExtra("O_imagelink", "https://img.example.com/42.png").putExtra("O_coins", 15);
         Activity ms = Robolectric.buildActivity(type, intent).setup().get();
-        install("com.example.demo");
+        Host.installLaunchable("com.example.demo");
         ms.findViewById(R.id.qp_verify).performClick();
         Host.nextActivity();
         idle(59);
@@ -251,17 +249,6 @@ public class OffersTest {
         return offers.stream().map(Offer::getCoins).toList().toString();
     }
 
-    private static void install(String pkg) {
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
-        try {
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -39,7 +37,7 @@ public class ShareAndInviteTest {
 
     @Test
     public void shareAndEarnListsOffersHighestFirstAndOpensGuideAndStatistics() {
-        View tab = tab(main("US"), 2);
+        View tab = Host.tab(main("US"), 2);
         List<String> coins = offerTexts(tab, R.id.qp_smalldesc, 3);
         assertEquals(List.of("Earn 200 Coins", "Earn 125 Coins", "Earn 80 Coins"), coins);
         assertEquals("Sample Recipe Signup (Works for both Android & iOS )", offerTexts(tab, R.id.qp_title, 3).get(0));
@@ -60,7 +58,7 @@ public class ShareAndInviteTest {
 
     @Test
     public void emptyFeedShowsAppOfTheDayAndNoTransactionsCountZero() {
-        View tab = tab(main("FR"), 2);
+        View tab = Host.tab(main("FR"), 2);
         assertEquals("App of the Day (Works for both Android & iOS )", offerTexts(tab, R.id.qp_title, 1).get(0));
         assertEquals("Earn 10 to 150 Coins", offerTexts(tab, R.id.qp_smalldesc, 1).get(0));
 
@@ -71,7 +69,7 @@ public class ShareAndInviteTest {
 
     @Test
     public void shortLinkIsReservedShownCopiedAndKeptForTheOffer() {
-        View tab = tab(main("US"), 2);
+        View tab = Host.tab(main("US"), 2);
         offerTexts(tab, R.id.qp_title, 3);
         ((RecyclerView) tab.findViewById(R.id.qp_offers_list)).getChildAt(1).findViewById(R.id.qp_layout).performClick();
         Intent open = Host.nextActivity();
@@ -101,7 +99,7 @@ public class ShareAndInviteTest {
     @Test
     public void inviteCodeIsReservedBackedUpCopiedAndRefreshedInvitesPaid() {
         Host.prefs().edit().putString("user_ip", "127.0.0.1").commit();
-        View tab = tab(main("US"), 3);
+        View tab = Host.tab(main("US"), 3);
         tab.findViewById(R.id.ref_generate).performClick();
         assertTrue(Host.idleUntil(() -> tab.findViewById(R.id.share_invite).getVisibility() == View.VISIBLE));
         String code = Host.prefs().getString("referral_id", "");
@@ -146,7 +144,7 @@ public class ShareAndInviteTest {
         for (int i = 0; i < 31; i++) {
             Host.get(INVITES + "abc1234/none");
         }
-        View tab = tab(main("GB"), 3);
+        View tab = Host.tab(main("GB"), 3);
         tab.findViewById(R.id.invite_download2).performClick();
         assertTrue(Host.idleUntil(() -> "Added successfully! Click above refresh icon to check!".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(31 * 60, StandinServer.balance("u1"));
@@ -156,7 +154,7 @@ public class ShareAndInviteTest {
     @Test
     public void invitationCodeIsCheckedAndAValidOneRewardsBoth() {
         Host.prefs().edit().putString("referral_id", "mine123").commit();
-        View tab = tab(main("US"), 4);
+        View tab = Host.tab(main("US"), 4);
         EditText input = tab.findViewById(R.id.editText);
         View enter = tab.findViewById(R.id.ref_enter);
         enter.performClick();
@@ -184,18 +182,6 @@ public class ShareAndInviteTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** The view of the fragment on the pager's page, once shown. */
-    private static View tab(MainActivity main, int page) {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(page, false);
-        shadowOf(getMainLooper()).idle();
-        Class<?> type = new EarnPagerAdapter(main.getSupportFragmentManager(), 7).getItem(page).getClass();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no " + type);
-    }
 
     /** Waits for the offer list to hold n offers, lays it out and reads one text of each row. */
     private static List<String> offerTexts(View tab, int id, int n) {

@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -80,7 +77,7 @@ public class TasksAndRewardsTest {
     @Test
     public void rewardOpensTheFormOnlyWhenTheServerBalanceCoversThePrice() {
         StandinServer.addTransaction(UID, 5000, "earned");
-        RecyclerView list = tab(1, RedeemCoinsFragment.class).findViewById(R.id.recycle_reward);
+        RecyclerView list = Host.tab(main(), 1).findViewById(R.id.recycle_reward);
         assertEquals(7, list.getAdapter().getItemCount());
         tapCard(list, 1, R.id.content_card_rewards);
         assertTrue(Host.idleUntil(() -> "Insufficient Coins!!! Please earn more and Try again."
@@ -140,7 +137,7 @@ public class TasksAndRewardsTest {
 
     @Test
     public void mustHaveAppsShowsTheAdOnceLoaded() {
-        tab(5, RecommendedAppsFragment.class).findViewById(R.id.visitStore).performClick();
+        Host.tab(main(), 5).findViewById(R.id.visitStore).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(Host.idleUntil(() -> !dialog.isShowing()));
@@ -149,7 +146,7 @@ public class TasksAndRewardsTest {
 
     @Test
     public void moreOpensContactMailPrivacyAndTerms() {
-        RecyclerView list = tab(6, MoreFragment.class).findViewById(R.id.recycle_offers);
+        RecyclerView list = Host.tab(main(), 6).findViewById(R.id.recycle_offers);
         tapCard(list, 0, R.id.content_card_coins);
         Intent chooser = Host.nextActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -164,23 +161,16 @@ public class TasksAndRewardsTest {
     }
 
     private static void shareAndClaim(Activity share, String pkg, String toast) throws Exception {
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(share.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(share.getPackageManager()).addIntentFilterForActivity(main, filter);
+        Host.installLaunchable(pkg);
         click(share, "Share");
         assertEquals(pkg, Host.nextActivity().getComponent().getPackageName());
         click(share, "Claim coins");
         assertTrue(Host.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    private static View tab(int position, Class<?> type) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(position, false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().getFragments().stream()
-                .filter(type::isInstance).findFirst().get().getView();
+
+    private static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private static void tapCard(RecyclerView list, int position, int card) {
