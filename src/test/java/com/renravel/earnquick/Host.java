@@ -31,11 +31,28 @@ final class Host {
     private Host() {
     }
 
-    /** Starts the stand-in server afresh; answers still on their way to an earlier test are dropped. */
+    /** Starts the stand-in server afresh. */
     static void startServer() {
         StandinServer.start();
         StandinServer.reset();
-        VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
+    }
+
+    /**
+     * Cancels the test's Volley requests and idles until Volley has finished each. Robolectric drops the main
+     * looper's messages between tests; a dropped delivery would leave its URL in Volley's in-flight set, and
+     * every later GET of that URL would wait behind it.
+     */
+    static void finishRequests() {
+        com.android.volley.RequestQueue queue = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.cancelAll(request -> true);
+        int[] open = new int[1];
+        if (!idleUntil(() -> {
+            open[0] = 0;
+            queue.cancelAll(request -> ++open[0] < 0);
+            return open[0] == 0;
+        })) {
+            throw new AssertionError(open[0] + " Volley requests never finished");
+        }
     }
 
     /** Volley answers on its own threads and posts to the paused main looper: idle it until the condition holds. */

@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ import standin.StandinServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final MyAppinit app = (MyAppinit) RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        Host.finishRequests();
+    }
 
     @Before
     public void setUp() {

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.model.Offer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ import standin.StandinServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
+
+    @After
+    public void tearDown() {
+        Host.finishRequests();
+    }
 
     @Before
     public void setUp() {

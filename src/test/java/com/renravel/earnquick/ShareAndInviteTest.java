@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ import standin.StandinServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndInviteTest {
     private static final String INVITES = "https://invites.example/_ah/api/handlert/v1/object/";
+
+    @After
+    public void tearDown() {
+        Host.finishRequests();
+    }
 
     @Before
     public void setUp() {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ import standin.StandinServer;
 @RunWith(RobolectricTestRunner.class)
 public class TasksAndRewardsTest {
     private static final String UID = "user-9";
+
+    @After
+    public void tearDown() {
+        Host.finishRequests();
+    }
 
     @Before
     public void setUp() throws Exception {

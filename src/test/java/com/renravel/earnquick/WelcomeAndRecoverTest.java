@@ -11,6 +11,7 @@ import android.widget.Button;
 import com.mivarix.WelcomeCoordinatorLayout;
 import com.services.SetTime;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeAndRecoverTest {
+
+    @After
+    public void tearDown() {
+        Host.finishRequests();
+    }
 
     @Before
     public void setUp() {
