@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,6 +36,21 @@ final class Host {
     static void startServer() {
         StandinServer.start();
         StandinServer.reset();
+    }
+
+    /** For each test: the stand-in server started afresh before it, its Volley requests finished after it. */
+    static ExternalResource server() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                startServer();
+            }
+
+            @Override
+            protected void after() {
+                finishRequests();
+            }
+        };
     }
 
     /**

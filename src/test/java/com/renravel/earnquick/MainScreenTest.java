@@ -17,9 +17,10 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,14 +39,11 @@ import standin.StandinServer;
 public class MainScreenTest {
     private final MyAppinit app = (MyAppinit) RuntimeEnvironment.getApplication();
 
-    @After
-    public void tearDown() {
-        Host.finishRequests();
-    }
+    @Rule
+    public final ExternalResource server = Host.server();
 
     @Before
     public void setUp() {
-        Host.startServer();
         Host.prefs().edit().putString("uniqueid", "u1").putInt("dialog_RATE_PRESSED", 1).putInt("Fixed_Location", 1).commit();
     }
 

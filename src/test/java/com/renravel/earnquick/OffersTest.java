@@ -14,9 +14,10 @@ import android.webkit.WebView;
 
 import com.model.Offer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,14 +35,11 @@ import standin.StandinServer;
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
 
-    @After
-    public void tearDown() {
-        Host.finishRequests();
-    }
+    @Rule
+    public final ExternalResource server = Host.server();
 
     @Before
     public void setUp() {
-        Host.startServer();
         Host.prefs().edit().putString("uniqueid", "user-1").putString("subid3_affliate", "aff9").commit();
     }
 
@@ -123,10 +121,7 @@ public class OffersTest {
     @Test
     public void verifyingAnOfferCreditsItsCoinsOnce() {
         QuickPayOffers offers = list(QuickPayOffers.class, 100);
-        offers.offersList.getChildAt(0).findViewById(R.id.qp_layout).performClick();
-        Intent tapped = Host.nextActivity();
-        assertEquals(QuickPayMS.class.getName(), tapped.getComponent().getClassName());
-        QuickPayMS ms = Robolectric.buildActivity(QuickPayMS.class, tapped).setup().get();
+        QuickPayMS ms = openFirstOffer(offers.offersList, QuickPayMS.class);
 
         ms.downloadButton.performClick();
         Intent view = Host.nextActivity();
@@ -166,10 +161,7 @@ public class OffersTest {
     public void submitOffersInTheUsComeFromTheVerifyFeedAndDownloadCarriesTheUser() {
         QuickPayOffers3_submits a = list(QuickPayOffers3_submits.class, 100);
         assertEquals("[7101 com.example.lol 225, 7102 com.example.lol 50]", rows(a.offers));
-        a.offersList.getChildAt(0).findViewById(R.id.qp_layout).performClick();
-        Intent tapped = Host.nextActivity();
-        assertEquals(QuickPayMS3.class.getName(), tapped.getComponent().getClassName());
-        QuickPayMS3 ms = Robolectric.buildActivity(QuickPayMS3.class, tapped).setup().get();
+        QuickPayMS3 ms = openFirstOffer(a.offersList, QuickPayMS3.class);
         ms.downloadButton.performClick();
         Intent view = Host.nextActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -233,6 +225,14 @@ public class OffersTest {
     private static <T extends Activity> T open(Class<T> type, int coins) {
         ((MyAppinit) RuntimeEnvironment.getApplication()).setCoins(coins);
         return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Taps the list's first offer and opens the screen it starts, from its Intent. */
+    private static <T extends Activity> T openFirstOffer(RecyclerView list, Class<T> type) {
+        list.getChildAt(0).findViewById(R.id.qp_layout).performClick();
+        Intent tapped = Host.nextActivity();
+        assertEquals(type.getName(), tapped.getComponent().getClassName());
+        return Robolectric.buildActivity(type, tapped).setup().get();
     }
 
     /** Opens the list and waits until its offers are shown. */

@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,15 +31,8 @@ import standin.StandinServer;
 public class ShareAndInviteTest {
     private static final String INVITES = "https://invites.example/_ah/api/handlert/v1/object/";
 
-    @After
-    public void tearDown() {
-        Host.finishRequests();
-    }
-
-    @Before
-    public void setUp() {
-        Host.startServer();
-    }
+    @Rule
+    public final ExternalResource server = Host.server();
 
     @Test
     public void shareAndEarnListsOffersHighestFirstAndOpensGuideAndStatistics() {

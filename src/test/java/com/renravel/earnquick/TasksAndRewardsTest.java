@@ -15,9 +15,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,14 +36,11 @@ import standin.StandinServer;
 public class TasksAndRewardsTest {
     private static final String UID = "user-9";
 
-    @After
-    public void tearDown() {
-        Host.finishRequests();
-    }
+    @Rule
+    public final ExternalResource server = Host.server();
 
     @Before
     public void setUp() throws Exception {
-        Host.startServer();
         Host.prefs().edit().putString("uniqueid", UID).putInt("dialog_RATE_PRESSED", 1)
                 .putInt("Fixed_Location", 1).putString("Country_code", "DE").commit();
     }

@@ -11,9 +11,9 @@ import android.widget.Button;
 import com.mivarix.WelcomeCoordinatorLayout;
 import com.services.SetTime;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,15 +22,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeAndRecoverTest {
 
-    @After
-    public void tearDown() {
-        Host.finishRequests();
-    }
-
-    @Before
-    public void setUp() {
-        Host.startServer();
-    }
+    @Rule
+    public final ExternalResource server = Host.server();
 
     @Test
     public void gotItShowsOnTheLastWelcomePageAndOpensRecover() {
