@@ -42,6 +42,7 @@ public final class StandinServer {
     private static final Map<String, Integer> installCounts = new HashMap<>();
     private static final Map<String, String> shortLinks = new HashMap<>();
     private static final List<String> seen = new ArrayList<>();
+    private static final List<String> failing = new ArrayList<>();
 
     private StandinServer() {}
 
@@ -83,9 +84,15 @@ public final class StandinServer {
         installCounts.clear();
         shortLinks.clear();
         seen.clear();
+        failing.clear();
     }
 
     // ---- for tests ----
+
+    /** Until the next reset, requests whose "METHOD host/path" starts with the prefix answer 500. */
+    public static synchronized void fail(String prefix) {
+        failing.add(prefix);
+    }
 
     public static synchronized void addTransaction(String uid, int adjustment, String description) {
         record(uid, adjustment, description);
@@ -165,6 +172,8 @@ public final class StandinServer {
         String host = (slash < 0 ? raw.substring(1) : raw.substring(1, slash)).toLowerCase(Locale.ROOT);
         String path = slash < 0 ? "/" : raw.substring(slash);
         seen.add(host + path + (query == null ? "" : "?" + query));
+        for (String prefix : failing)
+            if ((method + " " + host + path).startsWith(prefix)) return new Reply(500, TEXT, "failing on purpose");
         Map<String, String> q = parseQuery(query);
         String[] m;
 

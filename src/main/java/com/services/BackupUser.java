@@ -15,7 +15,8 @@ import org.json.JSONObject;
 public class BackupUser extends IntentService {
     SharedPreferences prefs;
 
-    String url="https://referral-backend.example/_ah/api/handlert/v1/userAccountI/";
+    final String backupUrl="https://referral-backend.example/_ah/api/handlert/v1/userAccountI/";
+    String url;
     int timeoutMs = 60000;
 
     String uniqueId;
@@ -59,7 +60,7 @@ public class BackupUser extends IntentService {
         uniqueId=prefs.getString("uniqueid","0");
         userIp=prefs.getString("user_ip","0");
         referralId=prefs.getString("referral_id","0");
-        url=url+userIp+"/"+uniqueId+"/"+referralId;
+        url=backupUrl+userIp+"/"+uniqueId+"/"+referralId;
         sendBackupRequest();
     }
 }

@@ -12,7 +12,8 @@ import com.renravel.earnquick.VolleySingleton;
 import org.json.JSONObject;
 
 public class CommitChangesBackend extends IntentService {
-    String url="https://referral-backend.example/_ah/api/handlert/v1/twoupdateRef/";
+    final String updateUrl="https://referral-backend.example/_ah/api/handlert/v1/twoupdateRef/";
+    String url;
     int timeoutMs = 60000;
     String refId;
 
@@ -50,7 +51,7 @@ public class CommitChangesBackend extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         refId=intent.getStringExtra("ref_id");
-        url=url+refId;
+        url=updateUrl+refId;
         sendUpdateRequest();
     }
 

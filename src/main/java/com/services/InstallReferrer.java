@@ -16,7 +16,8 @@ public class InstallReferrer extends BroadcastReceiver {
         String values[]=referrer.split("&");
 
         if(values.length>0){
-            params.put(values[0].split("=")[0],values[0].split("=")[1]);
+            for(String value:values)
+                params.put(value.split("=",2)[0],value.split("=",2)[1]);
         }else {
             params.put(referrer.split("=")[0],referrer.split("=")[1]);
         }

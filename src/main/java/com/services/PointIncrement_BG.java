@@ -19,7 +19,8 @@ import org.json.JSONObject;
 public class PointIncrement_BG extends IntentService {
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
-    String url="https://adscendmedia.com/adwall/api/publisher/PUBLISHER_ID/profile/PROFILE_ID/user/";
+    final String userUrl="https://adscendmedia.com/adwall/api/publisher/PUBLISHER_ID/profile/PROFILE_ID/user/";
+    String url;
     int timeoutMs = 60000;
     String uniqueId;
     String offerId;
@@ -44,6 +45,9 @@ public class PointIncrement_BG extends IntentService {
     }
 
     void sendTransaction(){
+        // this request's own offer and coins: the next intent may overwrite the fields before it answers
+        final String offerId=this.offerId;
+        final int coins=this.coins;
 
         // method 1 is POST
         JsonObjectRequest request=new JsonObjectRequest(1, url,
@@ -58,7 +62,7 @@ public class PointIncrement_BG extends IntentService {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                handler.post(new ToastRunnable("Something went wrong. Try again!"));
             }
         });
 
@@ -78,7 +82,7 @@ public class PointIncrement_BG extends IntentService {
     protected void onHandleIntent(Intent intent) {
         offerId=intent.getStringExtra("offer_id");
         coins=intent.getIntExtra("coins",0);
-        url=url+uniqueId+
+        url=userUrl+uniqueId+
                 "/transactions.json?api_key=YOUR_API_KEY&currency_adjustment="+coins+
                 "&description="+offerId;
         sendTransaction();

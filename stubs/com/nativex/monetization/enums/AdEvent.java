@@ -2,5 +2,5 @@
 package com.nativex.monetization.enums;
 
 public enum AdEvent {
-    FETCHED, NO_FILL
+    FETCHED, NO_FILL, ERROR
 }

@@ -97,6 +97,8 @@ public class EarnCoinsAdapter extends RecyclerView.Adapter<EarnCoinsAdapter.Earn
                         break;
 
                     case NO_FILL:
+                    case ERROR:
+                        adProgressDialog.dismiss();
                         break;
                 }
             }
@@ -235,9 +237,11 @@ public class EarnCoinsAdapter extends RecyclerView.Adapter<EarnCoinsAdapter.Earn
                 addCoins(date);
             } catch (ParseException e) {
                 e.printStackTrace();
+                Toast.makeText(context,"Something went wrong. Try again!",Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(context,"Something went wrong. Try again!",Toast.LENGTH_LONG).show();
         }
 
     }
@@ -347,9 +351,11 @@ public class EarnCoinsAdapter extends RecyclerView.Adapter<EarnCoinsAdapter.Earn
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
+                Toast.makeText(context,"Something went wrong. Try again!",Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(context,"Something went wrong. Try again!",Toast.LENGTH_LONG).show();
         }
     }
 

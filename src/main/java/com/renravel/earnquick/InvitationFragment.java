@@ -27,6 +27,8 @@ public class InvitationFragment extends Fragment {
 
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
+    // for answers that arrive after the fragment has left its activity
+    Context appContext;
     ProgressDialog progressDialog;
 
     EditText codeInput;
@@ -47,7 +49,7 @@ public class InvitationFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         progressDialog.hide();
-                        Toast.makeText(getContext(),"Added successfully! Click above refresh icon to check!",Toast.LENGTH_LONG).show();
+                        Toast.makeText(appContext,"Added successfully! Click above refresh icon to check!",Toast.LENGTH_LONG).show();
                         editor = prefs.edit();
                         editor.putInt("invitation_done",1);
                         editor.commit();
@@ -62,7 +64,7 @@ public class InvitationFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.hide();
-                Toast.makeText(getContext(),"Something went wrong..Try Again!",Toast.LENGTH_LONG).show();
+                Toast.makeText(appContext,"Something went wrong..Try Again!",Toast.LENGTH_LONG).show();
             }
         });
 
@@ -86,7 +88,7 @@ public class InvitationFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.hide();
-                Toast.makeText(getContext(), "Try Again!", Toast.LENGTH_LONG).show();
+                Toast.makeText(appContext, "Try Again!", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -99,12 +101,13 @@ public class InvitationFragment extends Fragment {
             JSONObject jsonObject = new JSONObject(response);
             int success = jsonObject.getInt("requestCode");
             if(success==0){
-                Toast.makeText(getContext(),"Try Again! Make Sure Invite Code Is Correct",Toast.LENGTH_LONG).show();
+                Toast.makeText(appContext,"Try Again! Make Sure Invite Code Is Correct",Toast.LENGTH_LONG).show();
             }
             else if (success==1){
                 sendInvitationReward();
             }
         } catch (JSONException e) {
+            Toast.makeText(appContext, "Try Again!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -131,7 +134,7 @@ public class InvitationFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 String myId = prefs.getString("referral_id","0");
-                String input = codeInput.getText().toString();
+                String input = codeInput.getText().toString().replaceAll("\\s","");
                 if (input.equals("") || input.equals(" ")){
                     Toast.makeText(getContext(),"Field cannot be empty!",Toast.LENGTH_LONG).show();
                 }
@@ -155,6 +158,7 @@ public class InvitationFragment extends Fragment {
         progressDialog.setCancelable(false);
 
         prefs = getContext().getSharedPreferences("Mypref",Context.MODE_PRIVATE);
+        appContext = getContext().getApplicationContext();
 
         View myView = inflater.inflate(R.layout.fragment_input_invitation,container,false);
 
@@ -165,5 +169,11 @@ public class InvitationFragment extends Fragment {
         redeemText = (TextView)myView.findViewById(R.id.already_redeem);
 
         return myView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        progressDialog.dismiss();
+        super.onDestroyView();
     }
 }

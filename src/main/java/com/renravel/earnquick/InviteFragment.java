@@ -34,6 +34,8 @@ public class InviteFragment extends Fragment {
 
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
+    // for answers that arrive after the fragment has left its activity
+    Context appContext;
 
     String referralId;
     String uniqueId,countryCode;
@@ -77,7 +79,7 @@ public class InviteFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.hide();
-                Toast.makeText(getContext(),"Try Generating Again!", Toast.LENGTH_LONG).show();
+                Toast.makeText(appContext,"Try Generating Again!", Toast.LENGTH_LONG).show();
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -100,16 +102,16 @@ public class InviteFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         progressDialog.hide();
-                        Toast.makeText(getContext(),"Added successfully! Click above refresh icon to check!", Toast.LENGTH_LONG).show();
-                        Intent intent = new Intent(getContext(), CommitChangesBackend.class);
+                        Toast.makeText(appContext,"Added successfully! Click above refresh icon to check!", Toast.LENGTH_LONG).show();
+                        Intent intent = new Intent(appContext, CommitChangesBackend.class);
                         intent.putExtra("ref_id", referralId);
-                        getContext().startService(intent);
+                        appContext.startService(intent);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.hide();
-                Toast.makeText(getContext(),"Something went wrong..Try Again!", Toast.LENGTH_LONG).show();
+                Toast.makeText(appContext,"Something went wrong..Try Again!", Toast.LENGTH_LONG).show();
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -124,7 +126,7 @@ public class InviteFragment extends Fragment {
             JSONObject jsonObject=new JSONObject(jsonString);
             int requestCode=jsonObject.getInt("requestCode");
             if(requestCode==0){
-                Toast.makeText(getContext(),"Try Generating Again!", Toast.LENGTH_LONG).show();
+                Toast.makeText(appContext,"Try Generating Again!", Toast.LENGTH_LONG).show();
             }
             else if(requestCode==1){
                 shareButton.setVisibility(View.VISIBLE);
@@ -141,12 +143,12 @@ public class InviteFragment extends Fragment {
                 }
                 else{
                     Log.d("DATA PUSHED","TRUE");
-                    Intent intent = new Intent(getContext(), BackupUser.class);
-                    getContext().startService(intent);
+                    Intent intent = new Intent(appContext, BackupUser.class);
+                    appContext.startService(intent);
                 }
             }
         } catch (JSONException e) {
-
+            Toast.makeText(appContext,"Try Generating Again!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -165,7 +167,7 @@ public class InviteFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.hide();
-                Toast.makeText(getContext(),"Something went wrong..Try Again!", Toast.LENGTH_LONG).show();
+                Toast.makeText(appContext,"Something went wrong..Try Again!", Toast.LENGTH_LONG).show();
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -194,7 +196,7 @@ public class InviteFragment extends Fragment {
                     inviteFriendCount.setText(30+"");
                     prefsEditor.putInt("friends_invited", 30);
                     prefsEditor.commit();
-                    Toast.makeText(getContext(),"MAX Invites Reached!!!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(appContext,"MAX Invites Reached!!!", Toast.LENGTH_LONG).show();
                 }
                 else{
                     inviteFriendCount.setText(inviteCount+"");
@@ -202,7 +204,7 @@ public class InviteFragment extends Fragment {
                         addCoins(rewardsCount);
 
                     else if(rewardsCount==0)
-                        Toast.makeText(getContext(),"No new Invites!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(appContext,"No new Invites!", Toast.LENGTH_LONG).show();
                 }
             }
             else{
@@ -211,10 +213,10 @@ public class InviteFragment extends Fragment {
                     addCoins(rewardsCount);
 
                 else if(rewardsCount==0)
-                    Toast.makeText(getContext(),"No new Invites!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(appContext,"No new Invites!", Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
-
+            Toast.makeText(appContext,"Something went wrong..Try Again!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -276,6 +278,7 @@ public class InviteFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         prefs = getContext().getSharedPreferences("Mypref", Context.MODE_PRIVATE);
+        appContext = getContext().getApplicationContext();
 
         Typeface tfLight = Typeface.createFromAsset(getContext().getAssets(), "font1.ttf");
 
@@ -313,4 +316,9 @@ public class InviteFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        progressDialog.dismiss();
+        super.onDestroyView();
+    }
 }

@@ -124,7 +124,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressDialog.hide();
 
             }
         }
@@ -201,13 +201,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 progressBar.setVisibility(View.INVISIBLE);
                 refreshButton.setVisibility(View.VISIBLE);
 
-                if (error.getCause() != null)
-                    if (error.getCause().toString().contains(jsonExceptionName)) {
+                if (error.getCause() != null && error.getCause().toString().contains(jsonExceptionName)) {
 
-                        coinsText.setText("0");
-                        MyAppinit app = (MyAppinit) getApplication();
-                        app.setCoins(0);
-                    }
+                    coinsText.setText("0");
+                    MyAppinit app = (MyAppinit) getApplication();
+                    app.setCoins(0);
+                }
+                else
+                    Toast.makeText(MainActivity.this, "Something went wrong. Try again!", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -227,14 +228,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 progressBar.setVisibility(View.VISIBLE);
                 refreshButton.setVisibility(View.INVISIBLE);
 
-                SharedPreferences.Editor prefsEditor = prefs.edit();
-                prefsEditor.putInt("dialog_RATE_PRESSED", 1);
-                prefsEditor.commit();
-
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, transactionsUrl,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                SharedPreferences.Editor prefsEditor = prefs.edit();
+                                prefsEditor.putInt("dialog_RATE_PRESSED", 1);
+                                prefsEditor.commit();
                                 progressBar.setVisibility(View.INVISIBLE);
                                 refreshButton.setVisibility(View.VISIBLE);
                                 Toast.makeText(MainActivity.this, "100 coin added. click refresh icon to check", Toast.LENGTH_LONG).show();
@@ -247,8 +247,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
-
+                        progressBar.setVisibility(View.INVISIBLE);
+                        refreshButton.setVisibility(View.VISIBLE);
                     }
                 }
                 );
@@ -374,5 +374,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         refreshButton.setVisibility(View.INVISIBLE);
 
         loadCoins();
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 }

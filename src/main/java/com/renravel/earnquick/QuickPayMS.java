@@ -155,4 +155,11 @@ public class QuickPayMS extends android.support.v7.app.AppCompatActivity {
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroy();
+    }
 }

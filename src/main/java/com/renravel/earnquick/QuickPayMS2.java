@@ -145,4 +145,11 @@ public class QuickPayMS2 extends android.support.v7.app.AppCompatActivity {
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if(timer!=null)
+            timer.cancel();
+        super.onDestroy();
+    }
 }

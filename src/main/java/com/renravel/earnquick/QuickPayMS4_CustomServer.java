@@ -132,4 +132,11 @@ public class QuickPayMS4_CustomServer extends android.support.v7.app.AppCompatAc
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if(timer!=null)
+            timer.cancel();
+        super.onDestroy();
+    }
 }

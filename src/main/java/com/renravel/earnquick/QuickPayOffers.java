@@ -53,13 +53,14 @@ public class QuickPayOffers extends android.support.v7.app.AppCompatActivity {
     JSONObject subObject=new JSONObject(response);
     subObject=subObject.getJSONObject("data");
     JSONObject offersObject=subObject.getJSONObject("Offers");
-    // Any JSONException from a required field (engagement_type, allow_incentivized_traffic,
-    // offer_id, name, tracking_code, image) leaves this loop. Offers added before it stay in the
-    // list and are still sorted and shown below.
+    // An offer that lacks a required field (engagement_type, allow_incentivized_traffic,
+    // offer_id, name, tracking_code, image) is skipped; the others are still added, sorted and
+    // shown below.
     Iterator<String> iter=offersObject.keys();
     while (iter.hasNext())
     {
         String key = iter.next();
+        try {
 
          subObject=offersObject.getJSONObject(key);
         String engagement_type=subObject.getString("engagement_type");
@@ -150,6 +151,9 @@ public class QuickPayOffers extends android.support.v7.app.AppCompatActivity {
                     }
                 }
             }
+        }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
     }
@@ -324,7 +328,7 @@ public class QuickPayOffers extends android.support.v7.app.AppCompatActivity {
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage("Fetching offers! Might take upto 1 minute");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        // The dialog is not cancellable, so it stays up until one of the request listeners hides
+        // The dialog is not cancellable, so it stays up until one of the request listeners dismisses
         // it.
         progressDialog.setCancelable(false);
         progressDialog.hide();
@@ -366,5 +370,9 @@ public class QuickPayOffers extends android.support.v7.app.AppCompatActivity {
         return;
     }
 
-
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

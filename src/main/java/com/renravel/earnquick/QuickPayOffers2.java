@@ -221,4 +221,10 @@ public class QuickPayOffers2 extends android.support.v7.app.AppCompatActivity {
         Intent i = new Intent(QuickPayOffers2.this, WebCPALead.class);
         startActivity(i);
     }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -225,4 +225,9 @@ public class QuickPayOffers3_submits extends android.support.v7.app.AppCompatAct
         else fetchAdworkOffers();
     }
 
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -160,4 +160,10 @@ public class QuickPayOffers4_CustomServer extends android.support.v7.app.AppComp
         Intent i = new Intent(QuickPayOffers4_CustomServer.this, WebAdscend.class);
         startActivity(i);
     }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

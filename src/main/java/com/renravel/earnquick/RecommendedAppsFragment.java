@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.appnext.ads.interstitial.Interstitial;
+import com.appnext.core.callbacks.OnAdError;
 import com.appnext.core.callbacks.OnAdLoaded;
 
 public class RecommendedAppsFragment extends Fragment {
@@ -52,6 +53,12 @@ public class RecommendedAppsFragment extends Fragment {
                         progressDialog.dismiss();
                         interstitialAd.showAd();
 
+                    }
+                });
+                interstitialAd.setOnAdErrorCallback(new OnAdError() {
+                    @Override
+                    public void adError(String error) {
+                        progressDialog.dismiss();
                     }
                 });
 

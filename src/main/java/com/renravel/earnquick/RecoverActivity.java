@@ -74,14 +74,12 @@ public class RecoverActivity extends android.support.v7.app.AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.hide();
-                if(error.getCause()!=null) {
-                    if (error.getCause().toString().contains(jsonExceptionName)) {
-                        startActivity(new Intent(RecoverActivity.this, MainActivity.class));
-                    }
-                    else{
-                        Toast.makeText(RecoverActivity.this,"Something Went Wrong! Try Again!",Toast.LENGTH_LONG).show();
-                        retryButton.setVisibility(View.VISIBLE);
-                    }
+                if(error.getCause()!=null && error.getCause().toString().contains(jsonExceptionName)) {
+                    startActivity(new Intent(RecoverActivity.this, MainActivity.class));
+                }
+                else{
+                    Toast.makeText(RecoverActivity.this,"Something Went Wrong! Try Again!",Toast.LENGTH_LONG).show();
+                    retryButton.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -115,6 +113,8 @@ public class RecoverActivity extends android.support.v7.app.AppCompatActivity {
 
                         catch (JSONException e) {
                             e.printStackTrace();
+                            retryButton.setVisibility(View.VISIBLE);
+                            Toast.makeText(RecoverActivity.this,"Something Went Wrong! Try Again!",Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -156,5 +156,11 @@ public class RecoverActivity extends android.support.v7.app.AppCompatActivity {
     }
     public void retry(View b){
         fetchLocation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 }

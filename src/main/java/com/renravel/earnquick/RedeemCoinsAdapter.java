@@ -155,6 +155,8 @@ public class RedeemCoinsAdapter extends RecyclerView.Adapter<RedeemCoinsAdapter.
                 if(error.getCause() != null && error.getCause().toString().contains(jsonExceptionName)) {
                     ((MyAppinit) ((Activity) context).getApplication()).setCoins(0);
                 }
+                else
+                    Toast.makeText(context, "Something went wrong. Try again!", Toast.LENGTH_LONG).show();
 
             }
         });

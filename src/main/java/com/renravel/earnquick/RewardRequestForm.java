@@ -49,6 +49,7 @@ public class RewardRequestForm extends android.support.v7.app.AppCompatActivity 
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.hide();
+                        Toast.makeText(RewardRequestForm.this,"Something went wrong!!",Toast.LENGTH_LONG).show();
                     }
                 });
                 jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
@@ -58,9 +59,15 @@ public class RewardRequestForm extends android.support.v7.app.AppCompatActivity 
                 // Adding request to request queue
                 VolleySingleton.getInstance(this).addToRequestQueue(jsonObjReq);
             }
+            else {
+                progressDialog.hide();
+                Toast.makeText(this,"Something went wrong!!",Toast.LENGTH_LONG).show();
+            }
         }
         catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.hide();
+            Toast.makeText(this,"Something went wrong!!",Toast.LENGTH_LONG).show();
         }
     }
     public void addtoBackendQ(View b){
@@ -111,5 +118,11 @@ public class RewardRequestForm extends android.support.v7.app.AppCompatActivity 
         coinsSpent=getIntent().getStringExtra("COINS_SPEND");
         extraParam="0";
         adscendUrl+=uniqueId+"/transactions.json?api_key=YOUR_API_KEY&currency_adjustment=";
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -43,6 +43,7 @@ public class ShareActivity extends android.support.v7.app.AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.hide();
+                        Toast.makeText(ShareActivity.this,"Something went wrong!!",Toast.LENGTH_LONG).show();
                     }
                 });
                 jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
@@ -89,5 +90,11 @@ public class ShareActivity extends android.support.v7.app.AppCompatActivity {
             Toast.makeText(this,"Please install Whatsapp first!",Toast.LENGTH_LONG).show();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -40,7 +40,8 @@ public class SharenEarnFragment extends Fragment {
 
     TextView refIdText;
 
-    String apiUrl = "http://mobverify.com/api/v1/?affiliateid=YOUR_AFFILIATE_ID&country=";
+    final String feedUrl = "http://mobverify.com/api/v1/?affiliateid=YOUR_AFFILIATE_ID&country=";
+    String apiUrl;
     SharedPreferences preferences;
 
     ArrayList<Offer> offers = new ArrayList<>();
@@ -94,32 +95,38 @@ public class SharenEarnFragment extends Fragment {
 
     void parseOffers(String response){
 
+        offers.clear();
         try {
             JSONArray jsonArray = new JSONObject(response).getJSONArray("offers");
 
             for(int i = 0; i < jsonArray.length(); i++) {
 
                 if (jsonArray.getJSONObject(i) != null) {
+                    // an offer that lacks a field is skipped, the others still load
+                    try {
 
-                    JSONObject eachOffer = jsonArray.getJSONObject(i);
+                        JSONObject eachOffer = jsonArray.getJSONObject(i);
 
-                    int id = Integer.parseInt(eachOffer.get("offerid").toString());
-                    String name = eachOffer.get("name").toString();
-                    String link = eachOffer.get("link").toString();
-                    link = link + "&aff_sub=SHARE-";
-                    String pn = "com.example.lol";                   // default;
-                    String imageLink = eachOffer.get("picture").toString();
-                    imageLink = imageLink.replaceAll(" ", "%20");
+                        int id = Integer.parseInt(eachOffer.get("offerid").toString());
+                        String name = eachOffer.get("name").toString();
+                        String link = eachOffer.get("link").toString();
+                        link = link + "&aff_sub=SHARE-";
+                        String pn = "com.example.lol";                   // default;
+                        String imageLink = eachOffer.get("picture").toString();
+                        imageLink = imageLink.replaceAll(" ", "%20");
 
-                    double p = Double.parseDouble(eachOffer.get("payout").toString());
-                    int coins = (int) (p*100);
+                        double p = Double.parseDouble(eachOffer.get("payout").toString());
+                        int coins = (int) (p*100);
 
-                    double iPay = p;
+                        double iPay = p;
 
-                    Offer offer = new Offer(id, name, pn, link, coins, imageLink, iPay);
+                        Offer offer = new Offer(id, name, pn, link, coins, imageLink, iPay);
 
-                    offers.add(offer);
+                        offers.add(offer);
 
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }
@@ -177,7 +184,7 @@ public class SharenEarnFragment extends Fragment {
 
         String country = preferences.getString("Country_code", "US");
 
-        apiUrl = apiUrl + country + "&device=android&ctype=1";
+        apiUrl = feedUrl + country + "&device=android&ctype=1";
 
 
         guideButton.setOnClickListener(new View.OnClickListener() {

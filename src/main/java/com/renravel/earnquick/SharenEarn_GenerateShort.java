@@ -178,4 +178,10 @@ public class SharenEarn_GenerateShort extends android.support.v7.app.AppCompatAc
         }
         titleText.setText(title);
     }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -11,7 +11,7 @@ public class VolleySingleton {
     private com.android.volley.toolbox.ImageLoader imageLoader;
 
     private VolleySingleton(Context context){
-        VolleySingleton.context = context;
+        VolleySingleton.context = context.getApplicationContext();
         requestQueue = getRequestQueue();
 
         imageLoader = new com.android.volley.toolbox.ImageLoader(requestQueue, new com.android.volley.toolbox.ImageLoader.ImageCache() {

@@ -55,7 +55,7 @@ public class WebCPALead extends android.support.v7.app.AppCompatActivity {
             view.stopLoading();
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
-            return false;
+            return true;
         }
 
         @Override

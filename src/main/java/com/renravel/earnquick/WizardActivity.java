@@ -39,6 +39,7 @@ public class WizardActivity extends android.support.v7.app.AppCompatActivity {
 
         if(prefs.getInt("IS_WIZARD_SEEN",0)==1){
             goToRecover();
+            finish();
         }
 
         coordinator = (WelcomeCoordinatorLayout)findViewById(R.id.coordinator);

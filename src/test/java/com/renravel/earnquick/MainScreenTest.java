@@ -15,7 +15,10 @@ import android.content.pm.PackageInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
+
+import com.nativex.monetization.enums.AdEvent;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -81,6 +84,25 @@ public class MainScreenTest {
             System.clearProperty("standin.country");
         }
         assertEquals("DE", Host.prefs().getString("Country_code", null));
+    }
+
+    @Test
+    public void failedLocationOrBonusLeavesNoSpinnerAndTheBonusForLater() {
+        Host.prefs().edit().remove("Fixed_Location").remove("dialog_RATE_PRESSED").commit();
+        StandinServer.fail("GET location.example");
+        StandinServer.fail("POST adscendmedia.com");
+        app.setCoins(-1);
+        MainActivity main = start();
+        View located = main.progressDialog.getWindow().getDecorView();
+        assertTrue(Host.idleUntil(() -> located.getVisibility() != View.VISIBLE && app.getCoins() == 0));
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.idleUntil(() -> main.findViewById(R.id.pb).getVisibility() != View.VISIBLE));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.imagebutton1).getVisibility());
+        assertEquals(0, Host.prefs().getInt("dialog_RATE_PRESSED", 0));
+        ShadowDialog.reset();
+        start();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     @Test
@@ -171,6 +193,15 @@ public class MainScreenTest {
     }
 
     @Test
+    public void nativeXWithoutAnAdClosesTheLoading() {
+        MainActivity main = start();
+        clickEarn(main, 5);
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        earn(main).adListener.onEvent(AdEvent.NO_FILL, null, "QuickCasherReward");
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
     public void rateUsOpensMarketAndShareOpensChooser() {
         MainActivity main = start();
         clickEarn(main, 8);
@@ -185,6 +216,9 @@ public class MainScreenTest {
 
     @Test
     public void installReferrerIsRecordedOnce() {
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_medium=cpc&utm_term=&utm_source=aff7"));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("aff7", Host.prefs().getString("subid3_affliate", null));
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=aff42&utm_medium=x"));
         shadowOf(getMainLooper()).idle();
         assertEquals("aff42", Host.prefs().getString("subid3_affliate", null));
@@ -200,11 +234,20 @@ public class MainScreenTest {
         return Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
     }
 
-    private static void clickEarn(MainActivity main, int position) {
+    private static EarnCoinsFragment earnFragment(MainActivity main) {
         EarnCoinsFragment earn = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof EarnCoinsFragment) earn = (EarnCoinsFragment) f;
         }
+        return earn;
+    }
+
+    private static EarnCoinsAdapter earn(MainActivity main) {
+        return (EarnCoinsAdapter) earnFragment(main).recyclerView.getAdapter();
+    }
+
+    private static void clickEarn(MainActivity main, int position) {
+        EarnCoinsFragment earn = earnFragment(main);
         earn.recyclerView.scrollToPosition(position);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         earn.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.model.Offer;
+import com.services.PointIncrement_BG;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -145,6 +147,21 @@ public class OffersTest {
         ms.verifyButton.performClick();
         assertEquals("You have already completed this offer", ShadowToast.getTextOfLatestToast());
         assertNull(Host.nextActivity());
+    }
+
+    @Test
+    public void twoOffersQueuedToOneCreditServiceAreEachCreditedUnderTheirOwnKey() throws Exception {
+        ServiceController<PointIncrement_BG> service = Robolectric.buildService(PointIncrement_BG.class).create();
+        Intent credit = new Intent(RuntimeEnvironment.getApplication(), PointIncrement_BG.class);
+        service.withIntent(new Intent(credit).putExtra("offer_id", "7001").putExtra("coins", 20)).startCommand(0, 1);
+        service.withIntent(new Intent(credit).putExtra("offer_id", "7002").putExtra("coins", 30)).startCommand(0, 2);
+        // both answers wait on the paused main looper until both requests have gone out
+        for (int i = 0; i < 400 && StandinServer.requests().size() < 2; i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(Host.idleUntil(() -> Host.prefs().getInt("7001", 0) == 1 && Host.prefs().getInt("7002", 0) == 1));
+        assertEquals(50, StandinServer.balance("user-1"));
+        assertEquals(List.of("7001", "7002"), StandinServer.transactions("user-1").stream().sorted().toList());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,16 +21,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import com.services.BackupUser;
+import com.services.CommitChangesBackend;
 
 import standin.StandinServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndInviteTest {
     private static final String INVITES = "https://invites.example/_ah/api/handlert/v1/object/";
+    private static final String FEED = "mobverify.com/api/v1/?affiliateid=YOUR_AFFILIATE_ID&country=US&device=android&ctype=1";
+    private static final String REFERRALS = "referral-backend.example/_ah/api/handlert/v1/";
 
     @Rule
     public final ExternalResource server = Host.server();
@@ -53,6 +61,15 @@ public class ShareAndInviteTest {
         TextView count = activity.findViewById(R.id.stats_conversion);
         assertTrue(Host.idleUntil(() -> count.getText().toString().equals("Total conversions: 1")));
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.stats_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void shareAndEarnListLoadsOnceMoreWhenItsViewComesBack() {
+        MainActivity main = main("US");
+        offerTexts(Host.tab(main, 2), R.id.qp_smalldesc, 3);
+        Host.tab(main, 6);
+        assertEquals(List.of("Earn 200 Coins", "Earn 125 Coins", "Earn 80 Coins"), offerTexts(Host.tab(main, 2), R.id.qp_smalldesc, 3));
+        assertEquals(List.of(FEED, FEED), StandinServer.requests().stream().filter(r -> r.startsWith("mobverify.com")).toList());
     }
 
     @Test
@@ -175,10 +192,51 @@ public class ShareAndInviteTest {
         assertEquals(1, StandinServer.referrals("friend7"));
     }
 
+    @Test
+    public void inviteRewardsAnsweredAfterTheScreenIsLeftStillLand() {
+        Host.prefs().edit().putString("referral_id", "abc1234").commit();
+        ActivityController<MainActivity> controller = controller("US");
+        Host.tab(controller.get(), 4);
+        fragment(controller.get(), InviteFragment.class).addCoins(1);
+        fragment(controller.get(), InvitationFragment.class).sendInvitationReward();
+        controller.pause().stop().destroy();
+        assertTrue(Host.idleUntil(() -> Host.prefs().getInt("invitation_done", 0) == 1));
+        assertEquals("abc1234", Host.runStartedService().getStringExtra("ref_id"));
+        assertTrue(Host.idleUntil(() -> StandinServer.balance("u1") == 120));
+    }
+
+    @Test
+    public void backupAndCommitServicesBuildEachRequestFromItsOwnIntent() {
+        Host.prefs().edit().putString("uniqueid", "u1").putString("user_ip", "10.0.0.5").putString("referral_id", "abc1234").commit();
+        ServiceController<BackupUser> backup = Robolectric.buildService(BackupUser.class).create();
+        backup.startCommand(0, 1);
+        backup.startCommand(0, 2);
+        ServiceController<CommitChangesBackend> commit = Robolectric.buildService(CommitChangesBackend.class).create();
+        commit.withIntent(new Intent().putExtra("ref_id", "abc1234")).startCommand(0, 1);
+        commit.withIntent(new Intent().putExtra("ref_id", "def5678")).startCommand(0, 2);
+        assertTrue(Host.idleUntil(() -> StandinServer.requests().size() == 4));
+        assertEquals(List.of(REFERRALS + "twoupdateRef/abc1234", REFERRALS + "twoupdateRef/def5678",
+                REFERRALS + "userAccountI/10.0.0.5/u1/abc1234", REFERRALS + "userAccountI/10.0.0.5/u1/abc1234"),
+                StandinServer.requests().stream().sorted().toList());
+    }
+
+    private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type);
+    }
+
     private static MainActivity main(String country) {
+        return controller(country).get();
+    }
+
+    private static ActivityController<MainActivity> controller(String country) {
         Host.prefs().edit().putString("uniqueid", "u1").putInt("dialog_RATE_PRESSED", 1)
                 .putInt("Fixed_Location", 1).putString("Country_code", country).commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
 

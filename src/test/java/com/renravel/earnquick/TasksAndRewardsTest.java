@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.appnext.ads.interstitial.Interstitial;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -113,6 +115,24 @@ public class TasksAndRewardsTest {
     }
 
     @Test
+    public void rejectedRequestOrUnchargedCoinsAreReported() {
+        ((MyAppinit) RuntimeEnvironment.getApplication()).setCoins(6000);
+        RewardRequestForm form = Robolectric.buildActivity(RewardRequestForm.class,
+                new Intent().putExtra("COINS_SPEND", "5000")).setup().get();
+        form.handleRequestCode("{\"requestCode\":\"0\"}");
+        assertEquals("Something went wrong!!", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        StandinServer.fail("POST adscendmedia.com");
+        ((EditText) form.findViewById(R.id.paypalid)).setText("me");
+        click(form, "Submit");
+        assertTrue(Host.idleUntil(() -> "Something went wrong!!".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(List.of(UID + "/me/5000/0/appaccount01"), StandinServer.rewardRequests());
+        assertFalse(form.isFinishing());
+        assertEquals(6000, ((MyAppinit) RuntimeEnvironment.getApplication()).getCoins());
+    }
+
+    @Test
     public void failedRequestOrClaimChangesNothingAndCanBeRetried() throws Exception {
         ((MyAppinit) RuntimeEnvironment.getApplication()).setCoins(6000);
         Activity form = Robolectric.buildActivity(RewardRequestForm.class,
@@ -146,6 +166,19 @@ public class TasksAndRewardsTest {
         assertTrue(dialog.isShowing());
         assertTrue(Host.idleUntil(() -> !dialog.isShowing()));
         assertTrue(ShadowLog.getLogsForTag("Appnext").stream().anyMatch(l -> l.msg.startsWith("showAd")));
+    }
+
+    @Test
+    public void mustHaveAppsWithoutAnAdClosesTheLoading() {
+        Interstitial.noFill = true;
+        try {
+            Host.tab(main(), 5).findViewById(R.id.visitStore).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(Host.idleUntil(() -> !dialog.isShowing()));
+        } finally {
+            Interstitial.noFill = false;
+        }
+        assertFalse(ShadowLog.getLogsForTag("Appnext").stream().anyMatch(l -> l.msg.startsWith("showAd")));
     }
 
     @Test

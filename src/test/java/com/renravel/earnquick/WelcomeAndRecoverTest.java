@@ -18,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandinServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeAndRecoverTest {
@@ -95,6 +98,16 @@ public class WelcomeAndRecoverTest {
         recover.findViewById(R.id.button).performClick();
         assertEquals(MainActivity.class.getName(), waitForActivity().getComponent().getClassName());
         assertEquals("127.0.0.1", Host.prefs().getString("user_ip", null));
+    }
+
+    @Test
+    public void accountLookUpAnsweredWithAnErrorShowsRetry() {
+        StandinServer.fail("GET referrals.example");
+        RecoverActivity recover = Robolectric.buildActivity(RecoverActivity.class).setup().get();
+        Button retry = recover.findViewById(R.id.button);
+        assertTrue(Host.idleUntil(() -> retry.getVisibility() == View.VISIBLE));
+        assertEquals("Something Went Wrong! Try Again!", ShadowToast.getTextOfLatestToast());
+        assertNull(Host.nextActivity());
     }
 
     @Test
