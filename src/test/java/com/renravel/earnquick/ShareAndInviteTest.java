@@ -200,9 +200,11 @@ public class ShareAndInviteTest {
         fragment(controller.get(), InviteFragment.class).addCoins(1);
         fragment(controller.get(), InvitationFragment.class).sendInvitationReward();
         controller.pause().stop().destroy();
-        assertTrue(Host.idleUntil(() -> Host.prefs().getInt("invitation_done", 0) == 1));
+        assertTrue(Host.idleUntil(() -> Host.prefs().getInt("invitation_done", 0) == 1
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
         assertEquals("abc1234", Host.runStartedService().getStringExtra("ref_id"));
-        assertTrue(Host.idleUntil(() -> StandinServer.balance("u1") == 120));
+        assertTrue(Host.idleUntil(() -> StandinServer.requests().contains(REFERRALS + "twoupdateRef/abc1234")));
+        assertEquals(120, StandinServer.balance("u1"));
     }
 
     @Test
