@@ -141,10 +141,14 @@ final class Host {
     static View tab(MainActivity main, int page) {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(page, false);
         shadowOf(Looper.getMainLooper()).idle();
-        Class<?> type = new EarnPagerAdapter(main.getSupportFragmentManager(), 7).getItem(page).getClass();
+        return fragment(main, new EarnPagerAdapter(main.getSupportFragmentManager(), 7).getItem(page).getClass()).getView();
+    }
+
+    /** MainActivity's fragment of that type, once shown. */
+    static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
-                return f.getView();
+                return type.cast(f);
             }
         }
         throw new AssertionError("no " + type);

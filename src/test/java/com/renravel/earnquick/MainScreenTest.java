@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -234,20 +233,12 @@ public class MainScreenTest {
         return Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
     }
 
-    private static EarnCoinsFragment earnFragment(MainActivity main) {
-        EarnCoinsFragment earn = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof EarnCoinsFragment) earn = (EarnCoinsFragment) f;
-        }
-        return earn;
-    }
-
     private static EarnCoinsAdapter earn(MainActivity main) {
-        return (EarnCoinsAdapter) earnFragment(main).recyclerView.getAdapter();
+        return (EarnCoinsAdapter) Host.fragment(main, EarnCoinsFragment.class).recyclerView.getAdapter();
     }
 
     private static void clickEarn(MainActivity main, int position) {
-        EarnCoinsFragment earn = earnFragment(main);
+        EarnCoinsFragment earn = Host.fragment(main, EarnCoinsFragment.class);
         earn.recyclerView.scrollToPosition(position);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         earn.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();

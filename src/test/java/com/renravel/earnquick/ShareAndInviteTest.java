@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -197,8 +196,8 @@ public class ShareAndInviteTest {
         Host.prefs().edit().putString("referral_id", "abc1234").commit();
         ActivityController<MainActivity> controller = controller("US");
         Host.tab(controller.get(), 4);
-        fragment(controller.get(), InviteFragment.class).addCoins(1);
-        fragment(controller.get(), InvitationFragment.class).sendInvitationReward();
+        Host.fragment(controller.get(), InviteFragment.class).addCoins(1);
+        Host.fragment(controller.get(), InvitationFragment.class).sendInvitationReward();
         controller.pause().stop().destroy();
         assertTrue(Host.idleUntil(() -> Host.prefs().getInt("invitation_done", 0) == 1
                 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
@@ -220,15 +219,6 @@ public class ShareAndInviteTest {
         assertEquals(List.of(REFERRALS + "twoupdateRef/abc1234", REFERRALS + "twoupdateRef/def5678",
                 REFERRALS + "userAccountI/10.0.0.5/u1/abc1234", REFERRALS + "userAccountI/10.0.0.5/u1/abc1234"),
                 StandinServer.requests().stream().sorted().toList());
-    }
-
-    private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type);
     }
 
     private static MainActivity main(String country) {
