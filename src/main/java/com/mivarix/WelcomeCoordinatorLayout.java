@@ -23,10 +23,10 @@ import java.util.List;
  */
 public class WelcomeCoordinatorLayout extends ViewPager {
 
-    public interface a_2 {
-        void a(View page, int position);
+    public interface OnPageScrollListener {
+        void onPageSelected(View page, int position);
 
-        void a(View page, float offset, float offsetPixels);
+        void onScrollPage(View page, float offset, float offsetPixels);
     }
 
     private final List<View> pages = new ArrayList<>();
@@ -35,7 +35,7 @@ public class WelcomeCoordinatorLayout extends ViewPager {
     private int indicatorSelected = Color.DKGRAY;
     private boolean showIndicators = true;
     private boolean scrollingEnabled = true;
-    private a_2 listener;
+    private OnPageScrollListener listener;
 
     public WelcomeCoordinatorLayout(Context context) {
         this(context, null);
@@ -53,14 +53,14 @@ public class WelcomeCoordinatorLayout extends ViewPager {
             @Override
             public void onPageScrolled(int position, float offset, int offsetPixels) {
                 if (listener != null && position < pages.size()) {
-                    listener.a(pages.get(position), offset, offsetPixels);
+                    listener.onScrollPage(pages.get(position), offset, offsetPixels);
                 }
             }
 
             @Override
             public void onPageSelected(int position) {
                 if (listener != null) {
-                    listener.a(pages.get(position), position);
+                    listener.onPageSelected(pages.get(position), position);
                 }
             }
         });
@@ -69,7 +69,7 @@ public class WelcomeCoordinatorLayout extends ViewPager {
     /**
      * Adds a page for each layout.
      */
-    public void a(int... layoutIds) {
+    public void addPage(int... layoutIds) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (int layoutId : layoutIds) {
             pages.add(inflater.inflate(layoutId, this, false));
@@ -99,7 +99,7 @@ public class WelcomeCoordinatorLayout extends ViewPager {
         });
     }
 
-    public void setOnPageScrollListener(a_2 listener) {
+    public void setOnPageScrollListener(OnPageScrollListener listener) {
         this.listener = listener;
     }
 

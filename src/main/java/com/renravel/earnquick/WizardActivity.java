@@ -43,11 +43,11 @@ public class WizardActivity extends android.support.v7.app.AppCompatActivity {
         }
 
         coordinator = (WelcomeCoordinatorLayout)findViewById(R.id.coordinator);
-        coordinator.a(R.layout.welcomescreen_1,R.layout.welcomescreen_2,
+        coordinator.addPage(R.layout.welcomescreen_1,R.layout.welcomescreen_2,
         R.layout.welcomescreen_3);
-        coordinator.setOnPageScrollListener(new WelcomeCoordinatorLayout.a_2() {
+        coordinator.setOnPageScrollListener(new WelcomeCoordinatorLayout.OnPageScrollListener() {
             @Override
-            public void a(View page, int position) {
+            public void onPageSelected(View page, int position) {
                 // The "got it" button appears on the last welcome page
                 if(position==2){
                     gotItButton.setVisibility(View.VISIBLE);
@@ -56,7 +56,7 @@ public class WizardActivity extends android.support.v7.app.AppCompatActivity {
             }
 
             @Override
-            public void a(View page, float alpha, float scroll) {
+            public void onScrollPage(View page, float alpha, float scroll) {
 
             }
         });
