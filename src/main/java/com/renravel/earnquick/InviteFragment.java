@@ -68,7 +68,7 @@ public class InviteFragment extends Fragment {
         referralId=RandomStringGenerator.generate(7, true, true);
         referralId=referralId.toLowerCase();
         generateUrl+=referralId;
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, generateUrl,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, generateUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -82,11 +82,11 @@ public class InviteFragment extends Fragment {
                 Toast.makeText(appContext,"Try Generating Again!", Toast.LENGTH_LONG).show();
             }
         });
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 timeoutMs,
                 attempts,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton.getInstance(getContext()).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
     }
 
     void addCoins(int totalCredits){
@@ -96,8 +96,8 @@ public class InviteFragment extends Fragment {
         transactionsUrl="https://adscendmedia.com/adwall/api/publisher/PUBLISHER_ID/profile/PROFILE_ID/user/";
         uniqueId=prefs.getString("uniqueid","0");
         transactionsUrl=transactionsUrl+uniqueId+"/transactions.json?api_key=YOUR_API_KEY&currency_adjustment="+(totalCredits*60);
-        JsonObjectRequest stringRequest ;
-        stringRequest = new JsonObjectRequest(Request.Method.POST, transactionsUrl,
+        JsonObjectRequest request ;
+        request = new JsonObjectRequest(Request.Method.POST, transactionsUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -114,11 +114,11 @@ public class InviteFragment extends Fragment {
                 Toast.makeText(appContext,"Something went wrong..Try Again!", Toast.LENGTH_LONG).show();
             }
         });
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 timeoutMs,
                 attempts,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton.getInstance(getContext()).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
     }
 
     void handleGenerateResponse(String jsonString){
@@ -156,7 +156,7 @@ public class InviteFragment extends Fragment {
         progressDialog.setMessage("Checking for new invitations!");
         progressDialog.show();
         retrieveUrl="https://invites.example/_ah/api/handlert/v1/retrieveRef/"+referralId;
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, retrieveUrl,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, retrieveUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -170,11 +170,11 @@ public class InviteFragment extends Fragment {
                 Toast.makeText(appContext,"Something went wrong..Try Again!", Toast.LENGTH_LONG).show();
             }
         });
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 timeoutMs,
                 attempts,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton.getInstance(getContext()).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
     }
 
     void handleInvitesResponse(String jsonString){

@@ -36,7 +36,7 @@ public class QuickPayOffers extends android.support.v7.app.AppCompatActivity {
     private OfferListAdapter adapter;
     SharedPreferences prefs;
     ProgressDialog progressDialog;
-    int appCode;
+    int balance;
     int timeoutMs=60000;
 
     /**
@@ -314,10 +314,10 @@ public class QuickPayOffers extends android.support.v7.app.AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle b)
+    protected void onCreate(Bundle savedInstanceState)
     {
 
-        super.onCreate(b);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quick_pay_offers);
         offersList=(RecyclerView)findViewById(R.id.qp_offers_list);
         errorText=(TextView)findViewById(R.id.errortext);
@@ -334,11 +334,11 @@ public class QuickPayOffers extends android.support.v7.app.AppCompatActivity {
         progressDialog.hide();
         actionButton.setVisibility(View.INVISIBLE);
         errorText.setVisibility(View.INVISIBLE);
-        appCode=((MyAppinit) getApplication()).getCoins();
+        balance=((MyAppinit) getApplication()).getCoins();
 
         // Live offers are fetched for any nonzero value up to 2800, negatives included. A value of
         // 0 or above 2800 uses the fixed list.
-        if (appCode<= 2800 && appCode!=0) {
+        if (balance<= 2800 && balance!=0) {
             String country= prefs.getString("Country_code","US");
             // The country is appended to adscendUrl once per onCreate. The URL ends with
             // "countries[]=" so that the code becomes that parameter's value.

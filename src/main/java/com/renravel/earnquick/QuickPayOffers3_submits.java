@@ -91,10 +91,10 @@ public class QuickPayOffers3_submits extends android.support.v7.app.AppCompatAct
     }
 
     /**
-     * Parses the object returned from mobverifyUrl, not adworkUrl. Every entry in "offers" is
+     * Parses the object returned from mobverifyUrl. Every entry in "offers" is
      * kept, with no filtering.
      */
-    void parseAdworkOffers(JSONObject offersresponse) {
+    void parseMobverifyOffers(JSONObject offersresponse) {
         try {
             JSONArray offersArray = offersresponse.getJSONArray("offers");
             for (int i = 0; i < offersArray.length(); i++) {
@@ -183,7 +183,7 @@ public class QuickPayOffers3_submits extends android.support.v7.app.AppCompatAct
                     @Override
                     public void onResponse(JSONObject response) {
                         progressDialog.hide();
-                        parseAdworkOffers(response);
+                        parseMobverifyOffers(response);
                     }
                 }, new Response.ErrorListener() {
             @Override

@@ -111,16 +111,14 @@ public class SharenEarnFragment extends Fragment {
                         String name = eachOffer.get("name").toString();
                         String link = eachOffer.get("link").toString();
                         link = link + "&aff_sub=SHARE-";
-                        String pn = "com.example.lol";                   // default;
+                        String packageName = "com.example.lol";                   // default;
                         String imageLink = eachOffer.get("picture").toString();
                         imageLink = imageLink.replaceAll(" ", "%20");
 
-                        double p = Double.parseDouble(eachOffer.get("payout").toString());
-                        int coins = (int) (p*100);
+                        double payout = Double.parseDouble(eachOffer.get("payout").toString());
+                        int coins = (int) (payout*100);
 
-                        double iPay = p;
-
-                        Offer offer = new Offer(id, name, pn, link, coins, imageLink, iPay);
+                        Offer offer = new Offer(id, name, packageName, link, coins, imageLink, payout);
 
                         offers.add(offer);
 
