@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -31,8 +32,7 @@ public class BackupUser extends IntentService {
     }
 
     void sendBackupRequest(){
-        // method 0 is GET
-        JsonObjectRequest request = new JsonObjectRequest( 0,url ,
+        JsonObjectRequest request = new JsonObjectRequest( Request.Method.GET,url ,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -44,7 +44,7 @@ public class BackupUser extends IntentService {
             }
         });
 
-        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,0,1));
+        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(BackupUser.this).addToRequestQueue(request);
 
     }
@@ -56,7 +56,7 @@ public class BackupUser extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        prefs=getSharedPreferences("Mypref",0);
+        prefs=getSharedPreferences("Mypref",MODE_PRIVATE);
         uniqueId=prefs.getString("uniqueid","0");
         userIp=prefs.getString("user_ip","0");
         referralId=prefs.getString("referral_id","0");

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -26,8 +27,7 @@ public class CommitChangesBackend extends IntentService {
 
     void sendUpdateRequest(){
 
-        // method 0 is GET
-        final JsonObjectRequest request = new JsonObjectRequest( 0,url ,
+        final JsonObjectRequest request = new JsonObjectRequest( Request.Method.GET,url ,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -39,7 +39,7 @@ public class CommitChangesBackend extends IntentService {
             }
         });
 
-        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,0,1));
+        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(CommitChangesBackend.this).addToRequestQueue(request);
     }
 

@@ -35,7 +35,7 @@ public class InstallReferrer extends BroadcastReceiver {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        prefs=context.getSharedPreferences("Mypref",0);
+        prefs=context.getSharedPreferences("Mypref",Context.MODE_PRIVATE);
         System.out.println("This is working 1 "+referrer);
         if(referrer!=null) {
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -26,13 +27,12 @@ public class InstallsPoints_BG extends IntentService {
     }
 
     void loadSubId(){
-        prefs=getSharedPreferences("Mypref",0);
+        prefs=getSharedPreferences("Mypref",MODE_PRIVATE);
         subId=prefs.getString("subid3_affliate","0");
     }
 
     void recordInstall(){
-        // method 0 is GET
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 editor= prefs.edit();
@@ -47,7 +47,7 @@ public class InstallsPoints_BG extends IntentService {
             }
         });
 
-        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,0,1));
+        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(InstallsPoints_BG.this).addToRequestQueue(request);
     }
 

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -34,7 +35,7 @@ public class PointIncrement_BG extends IntentService {
     }
 
     void ensureUniqueId(){
-        prefs=getSharedPreferences("Mypref",0);
+        prefs=getSharedPreferences("Mypref",MODE_PRIVATE);
         uniqueId= prefs.getString("uniqueid","0");
         if(uniqueId.equals("0")){
             uniqueId= UUID.randomUUID().toString();
@@ -49,8 +50,7 @@ public class PointIncrement_BG extends IntentService {
         final String offerId=this.offerId;
         final int coins=this.coins;
 
-        // method 1 is POST
-        JsonObjectRequest request=new JsonObjectRequest(1, url,
+        JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -66,7 +66,7 @@ public class PointIncrement_BG extends IntentService {
             }
         });
 
-        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,0,1));
+        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(PointIncrement_BG.this).addToRequestQueue(request);
 
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -35,8 +36,7 @@ public class SetTime extends IntentService {
 
     public void requestServerTime(){
 
-        // method 0 is GET
-        JsonObjectRequest request=new JsonObjectRequest(0, url,
+        JsonObjectRequest request=new JsonObjectRequest(Request.Method.GET, url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -49,7 +49,7 @@ public class SetTime extends IntentService {
             }
         });
 
-        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,0,1));
+        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(SetTime.this).addToRequestQueue(request);
     }
 
@@ -80,7 +80,7 @@ public class SetTime extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        prefs=getSharedPreferences("Mypref",0);
+        prefs=getSharedPreferences("Mypref",MODE_PRIVATE);
         requestServerTime();
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -43,7 +44,7 @@ public class InvitationFragment extends Fragment {
         progressDialog.setMessage("Adding 60 coins");
         progressDialog.show();
         String url = "https://adscendmedia.com/adwall/api/publisher/ADSCEND_PUBLISHER_ID/profile/ADSCEND_PROFILE_ID/user/"+prefs.getString("uniqueid","0")+"/transactions.json?api_key=ADSCEND_API_KEY&currency_adjustment=60";
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -68,14 +69,14 @@ public class InvitationFragment extends Fragment {
             }
         });
 
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, 1f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getContext()).addToRequestQueue(jsObjRequest);
     }
 
     void verifyCode(String code){
         progressDialog.show();
         requestUrl = "https://invites.example/_ah/api/handlert/v1/object/"+Uri.encode(code)+"/none";
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, requestUrl,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, requestUrl,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -92,7 +93,7 @@ public class InvitationFragment extends Fragment {
             }
         });
 
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, 1f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getContext()).addToRequestQueue(jsObjRequest);
     }
 

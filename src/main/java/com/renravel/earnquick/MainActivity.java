@@ -52,7 +52,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
     private boolean isPackageInstalled(String packagename, PackageManager packageManager) {
         try {
-            packageManager.getPackageInfo(packagename, 1);
+            packageManager.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -130,7 +130,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         }
         );
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
     }
 
@@ -213,7 +213,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
         }
         );
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
     }
 
@@ -252,7 +252,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                     }
                 }
                 );
-                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0, 1.0f));
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 VolleySingleton.getInstance(MainActivity.this).addToRequestQueue(jsonObjectRequest);
 
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -196,7 +197,7 @@ public class QuickPayOffers extends android.support.v7.app.AppCompatActivity {
     void fetchOffersWithFallback()
     {
         progressDialog.show();
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 mobligoUrl,
                 new Response.Listener<JSONObject>() {
 
@@ -278,7 +279,7 @@ public class QuickPayOffers extends android.support.v7.app.AppCompatActivity {
         // DefaultRetryPolicy with a 60 s timeout, zero retries and a 1.0 backoff multiplier. Since
         // the dialog cannot be cancelled, this bounds the wait to roughly the one minute its
         // message promises.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,0, 1.0F));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(jsonObjReq);
 
     }
@@ -286,7 +287,7 @@ public class QuickPayOffers extends android.support.v7.app.AppCompatActivity {
     void fetchOffers()
     {
         progressDialog.show();
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 mobligoUrl,
                 new Response.Listener<JSONObject>() {
 
@@ -308,7 +309,7 @@ public class QuickPayOffers extends android.support.v7.app.AppCompatActivity {
             }
         });
         // Same policy as the fallback request: one attempt of up to 60 s, no retries.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,0, 1.0F));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(jsonObjReq);
 
     }
@@ -322,7 +323,7 @@ public class QuickPayOffers extends android.support.v7.app.AppCompatActivity {
         offersList=(RecyclerView)findViewById(R.id.qp_offers_list);
         errorText=(TextView)findViewById(R.id.errortext);
         actionButton=(Button)findViewById(R.id.button3);
-        prefs = getSharedPreferences("Mypref", 0);
+        prefs = getSharedPreferences("Mypref", MODE_PRIVATE);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setIndeterminate(true);

@@ -163,7 +163,7 @@ public class RedeemCoinsAdapter extends RecyclerView.Adapter<RedeemCoinsAdapter.
 
 
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VolleySingleton.getInstance(context).addToRequestQueue(jsonRequest);
 

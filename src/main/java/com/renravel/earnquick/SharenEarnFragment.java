@@ -87,7 +87,7 @@ public class SharenEarnFragment extends Fragment {
         });
 
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VolleySingleton.getInstance(getContext()).addToRequestQueue(jsonRequest);
 

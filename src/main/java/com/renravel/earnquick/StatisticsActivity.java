@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -73,7 +74,7 @@ public class StatisticsActivity extends android.support.v7.app.AppCompatActivity
 
     void fetchTransactions(){
         progressBar.setVisibility(View.VISIBLE);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, url,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -95,7 +96,7 @@ public class StatisticsActivity extends android.support.v7.app.AppCompatActivity
             }
         });
 
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, 1f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(jsObjRequest);
     }
 
