@@ -137,7 +137,7 @@ public class QuickPayMS extends android.support.v7.app.AppCompatActivity {
                                 handler.postDelayed(resetButtonRunnable, 3500);
 
 
-                                startService(new Intent(pointService));
+                                startService(pointService);
 
                             }
                         }.start();

@@ -127,7 +127,7 @@ public class QuickPayMS2 extends android.support.v7.app.AppCompatActivity {
                                 ServiceIntent.putExtra("coins",coins);
                                 ServiceIntent.putExtra("offer_id","og"+offerId);
 
-                                startService(new Intent(ServiceIntent));
+                                startService(ServiceIntent);
                             }
                         }.start();
 

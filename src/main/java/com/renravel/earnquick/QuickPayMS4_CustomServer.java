@@ -114,7 +114,7 @@ public class QuickPayMS4_CustomServer extends android.support.v7.app.AppCompatAc
                                 ServiceIntent.putExtra("coins",coins);
                                 ServiceIntent.putExtra("offer_id","cu"+offerId);
 
-                                startService(new Intent(ServiceIntent));
+                                startService(ServiceIntent);
                             }
                         }.start();
 
