@@ -1,12 +1,14 @@
 package com.renravel.earnquick;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class EarnPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+public class EarnPagerAdapter extends FragmentPagerAdapter {
 
     int pageCount;
 
-    public EarnPagerAdapter(android.support.v4.app.FragmentManager fm, int pageCount) {
+    public EarnPagerAdapter(FragmentManager fm, int pageCount) {
         super(fm);
         this.pageCount = pageCount;
     }

@@ -10,6 +10,8 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -32,7 +34,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends android.support.v7.app.AppCompatActivity {
+public class MainActivity extends AppCompatActivity {
     Toolbar toolbar;
     TextView titleText, coinsText, balanceText;
     ProgressBar progressBar;
@@ -60,7 +62,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     public void showAlert(String mess) {
-        android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(MainActivity.this).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
         alertDialog.setTitle("Alert");
         alertDialog.setMessage(mess);
         alertDialog.setCancelable(false);
@@ -218,7 +220,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     void showRatePrompt() {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 
         builder.setMessage("We are giving you 100 coins as bonus for keeping faith in us,Enjoy!");
@@ -259,7 +261,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             }
         });
 
-        android.support.v7.app.AlertDialog alert = builder.create();
+        AlertDialog alert = builder.create();
         alert.setCanceledOnTouchOutside(false);
         alert.setCancelable(false);
 

@@ -1,8 +1,9 @@
 package com.renravel.earnquick;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
-public class PrivacyPolicyActivity extends android.support.v7.app.AppCompatActivity {
+public class PrivacyPolicyActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,11 +1,12 @@
 package com.renravel.earnquick;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 
-public class QuickOffersList extends android.support.v7.app.AppCompatActivity {
+public class QuickOffersList extends AppCompatActivity {
     Toolbar toolbar;
     RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -17,7 +18,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.services.PointIncrement_BG;
 
-public class QuickPayMS extends android.support.v7.app.AppCompatActivity {
+public class QuickPayMS extends AppCompatActivity {
     public TextView titleText, descText, timerText, points2Text, impText, headingText;
     NetworkImageView imageView;
     Button downloadButton, verifyButton;

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -12,7 +13,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
-public class QuickPayMS3 extends android.support.v7.app.AppCompatActivity {
+public class QuickPayMS3 extends AppCompatActivity {
     public TextView titleText;
     public TextView smallDescText,point2Text,impText,headingText;
     NetworkImageView imageView;

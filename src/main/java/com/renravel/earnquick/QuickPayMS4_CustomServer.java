@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -16,7 +17,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.services.PointIncrement_BG;
 
-public class QuickPayMS4_CustomServer extends android.support.v7.app.AppCompatActivity {
+public class QuickPayMS4_CustomServer extends AppCompatActivity {
     public TextView titleText;
     public TextView smallDescText,timerText,point2Text,impText,headingText;
     NetworkImageView imageView;

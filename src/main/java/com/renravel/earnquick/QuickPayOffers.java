@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,7 +27,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QuickPayOffers extends android.support.v7.app.AppCompatActivity {
+public class QuickPayOffers extends AppCompatActivity {
     TextView errorText;
     Button actionButton;
     String mobligoUrl="http://partners.mobligo.com/api/api_offers/get_all?aff_id=YOUR_AFF_ID&api_key=YOUR_API_KEY&filters[statuses][0]=ACTIVE";

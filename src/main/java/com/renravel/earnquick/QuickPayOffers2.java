@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
  * Lists feed offers whose ids are in offerIds, each paired with its package name, unless the coin
  * balance is already above 3500.
  */
-public class QuickPayOffers2 extends android.support.v7.app.AppCompatActivity {
+public class QuickPayOffers2 extends AppCompatActivity {
 
     RecyclerView offersList;
     private RecyclerView.LayoutManager layoutManager;

@@ -3,6 +3,7 @@ package com.renravel.earnquick;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -30,7 +31,7 @@ import org.json.JSONObject;
 /**
  * Shows offers from one of two feeds, chosen by the stored country code.
  */
-public class QuickPayOffers3_submits extends android.support.v7.app.AppCompatActivity {
+public class QuickPayOffers3_submits extends AppCompatActivity {
     RecyclerView offersList;
     private RecyclerView.LayoutManager layoutManager;
     private QuickPayAdapter adapter;

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
  * Shows offers from the custom backend, where each item carries its own package name and coin
  * value, plus two offers added by hand.
  */
-public class QuickPayOffers4_CustomServer extends android.support.v7.app.AppCompatActivity {
+public class QuickPayOffers4_CustomServer extends AppCompatActivity {
     RecyclerView offersList;
     private RecyclerView.LayoutManager layoutManager;
     private CustomServerAdapter adapter;

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -18,7 +19,7 @@ import com.services.SetTime;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RecoverActivity extends android.support.v7.app.AppCompatActivity {
+public class RecoverActivity extends AppCompatActivity {
     String uniqueId;
     SharedPreferences prefs;
     ProgressDialog progressDialog;

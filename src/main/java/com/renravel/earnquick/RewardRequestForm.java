@@ -3,6 +3,7 @@ package com.renravel.earnquick;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -16,7 +17,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RewardRequestForm extends android.support.v7.app.AppCompatActivity {
+public class RewardRequestForm extends AppCompatActivity {
     String requestUrl = "https://rewards.example/_ah/api/handlert/v1/putRequest/";
     String adscendUrl = "https://adscendmedia.com/adwall/api/publisher/PUBLISHER_ID/profile/PROFILE_ID/user/";
     EditText paypalInput;

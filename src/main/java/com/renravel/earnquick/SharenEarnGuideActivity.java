@@ -1,9 +1,10 @@
 package com.renravel.earnquick;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
-public class SharenEarnGuideActivity extends android.support.v7.app.AppCompatActivity {
+public class SharenEarnGuideActivity extends AppCompatActivity {
     Toolbar toolbar;
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -27,7 +28,7 @@ import java.net.URLEncoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SharenEarn_GenerateShort extends android.support.v7.app.AppCompatActivity {
+public class SharenEarn_GenerateShort extends AppCompatActivity {
     public TextView titleText;
     public TextView descText;
     public TextView headingText;

@@ -2,6 +2,7 @@ package com.renravel.earnquick;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StatisticsActivity extends android.support.v7.app.AppCompatActivity {
+public class StatisticsActivity extends AppCompatActivity {
 
     int timeout = 60000;
     SharedPreferences prefs;

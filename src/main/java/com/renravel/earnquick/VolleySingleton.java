@@ -2,20 +2,26 @@ package com.renravel.earnquick;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 public class VolleySingleton {
 
     private static VolleySingleton instance;
     private static Context context;
-    private com.android.volley.RequestQueue requestQueue;
-    private com.android.volley.toolbox.ImageLoader imageLoader;
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
 
     private VolleySingleton(Context context){
         VolleySingleton.context = context.getApplicationContext();
         requestQueue = getRequestQueue();
 
-        imageLoader = new com.android.volley.toolbox.ImageLoader(requestQueue, new com.android.volley.toolbox.ImageLoader.ImageCache() {
-            private final android.support.v4.util.LruCache<String, Bitmap> cache = new android.support.v4.util.LruCache<>(20);
+        imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
+            private final LruCache<String, Bitmap> cache = new LruCache<>(20);
             @Override
             public Bitmap getBitmap(String url) {
                 return cache.get(url);
@@ -35,18 +41,18 @@ public class VolleySingleton {
         return instance;
     }
 
-    public com.android.volley.RequestQueue getRequestQueue(){
+    public RequestQueue getRequestQueue(){
         if(requestQueue == null){
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(com.android.volley.Request<T> req){
+    public <T> void addToRequestQueue(Request<T> req){
         getRequestQueue().add(req);
     }
 
-    public com.android.volley.toolbox.ImageLoader getImageLoader(){
+    public ImageLoader getImageLoader(){
         return imageLoader;
     }
 }

@@ -5,13 +5,14 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-public class WebCPALead extends android.support.v7.app.AppCompatActivity {
+public class WebCPALead extends AppCompatActivity {
 
     WebView webView;
     ProgressBar progressBar;

@@ -3,12 +3,13 @@ package com.renravel.earnquick;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
 import com.mivarix.WelcomeCoordinatorLayout;
 
-public class WizardActivity extends android.support.v7.app.AppCompatActivity {
+public class WizardActivity extends AppCompatActivity {
 
     WelcomeCoordinatorLayout coordinator;
     Button gotItButton;
