@@ -290,7 +290,6 @@ public class MainActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
 
 
-        Typeface.createFromAsset(getAssets(), "font1.ttf");
         Typeface font2 = Typeface.createFromAsset(getAssets(), "font2.ttf");
         coinsText.setTypeface(font2);
         balanceText.setTypeface(font2);
