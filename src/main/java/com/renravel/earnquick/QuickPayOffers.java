@@ -330,7 +330,8 @@ public class QuickPayOffers extends AppCompatActivity {
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage("Fetching offers! Might take upto 1 minute");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        // The dialog is not cancellable, so it stays up until one of the request listeners hides it.
+        // The dialog is not cancellable, so it stays up until one of the request listeners hides
+        // it.
         progressDialog.setCancelable(false);
         progressDialog.hide();
         actionButton.setVisibility(View.INVISIBLE);
